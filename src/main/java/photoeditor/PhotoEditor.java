@@ -26,7 +26,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import ir.privolor.logomaker.Activity.UpgradeActivity;
+import ir.privolor.logomaker.PayWebPart.activity.UpgradePlansActivity;
 import ir.privolor.logomaker.CHk_permission;
 import ir.privolor.logomaker.Extera;
 import ir.privolor.logomaker.Obj_Adapter.obj_undoRedo;
@@ -295,7 +295,7 @@ public class PhotoEditor implements BrushViewChangeListener {
     }
 
     /**
-     * Gated by CHk_permission under "UNDO_REDO". Without it, the user is sent to UpgradeActivity
+     * Gated by CHk_permission under "UNDO_REDO". Without it, the user is sent to UpgradePlansActivity
      * and false is returned. Otherwise it returns whether undo steps remain.
      */
     public boolean undo() {
@@ -357,7 +357,7 @@ public class PhotoEditor implements BrushViewChangeListener {
             return Cash_Do.size() != 0;
         } else {
             Toast.makeText(context, "دسترسی ندارید!\ndon't have access!", Toast.LENGTH_SHORT).show();
-            context.startActivity(new Intent(context, UpgradeActivity.class));
+            context.startActivity(new Intent(context, UpgradePlansActivity.class));
             return false;
         }
     }
@@ -416,7 +416,7 @@ public class PhotoEditor implements BrushViewChangeListener {
             return reCash_Do.size() != 0;
         } else {
             Toast.makeText(context, "دسترسی ندارید!\ndon't have access!", Toast.LENGTH_SHORT).show();
-            context.startActivity(new Intent(context, UpgradeActivity.class));
+            context.startActivity(new Intent(context, UpgradePlansActivity.class));
             return false;
         }
     }

@@ -45,13 +45,13 @@ public class ColorPickerDialog {
         MaterialDialog.Builder build = new MaterialDialog.Builder(context);
         build.customView(R.layout.alrt_gradiant_maker, false);
         final MaterialDialog dialog = build.show();
-        final RadioButton color1Radio = dialog.findViewById(R.id.chk_color1);
-        final RadioButton color2Radio = dialog.findViewById(R.id.chk_color2);
+        final RadioButton color1Radio = (RadioButton) dialog.findViewById(R.id.chk_color1);
+        final RadioButton color2Radio = (RadioButton) dialog.findViewById(R.id.chk_color2);
         View done_btn = dialog.findViewById(R.id.btn_done);
-        final ImageView gradiant = dialog.findViewById(R.id.gradiant);
+        final ImageView gradiant = (ImageView) dialog.findViewById(R.id.gradiant);
         // Preview shows the starting colors before any pick is made.
         toGradiant.setGradiant(gradiant, new Integer[]{color1, color2});
-        final ColorPickerView color_picker_view = dialog.findViewById(R.id.color_picker_view);
+        final ColorPickerView color_picker_view = (ColorPickerView) dialog.findViewById(R.id.color_picker_view);
         color_picker_view.addOnColorChangedListener(new OnColorChangedListener() {
             @Override
             public void onColorChanged(int color) {

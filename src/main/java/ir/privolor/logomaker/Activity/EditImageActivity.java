@@ -77,6 +77,7 @@ import ir.privolor.logomaker.Obj_Adapter.ToolType;
 import ir.privolor.logomaker.Obj_Adapter.VCard;
 import ir.privolor.logomaker.Obj_Adapter.layersAdapter;
 import ir.privolor.logomaker.Obj_Adapter.obj_undoRedo;
+import ir.privolor.logomaker.PayWebPart.activity.UpgradePlansActivity;
 import ir.privolor.logomaker.R;
 import ir.privolor.logomaker.SaveOpenLayers;
 import ir.privolor.logomaker.Setting;
@@ -1137,7 +1138,7 @@ public class EditImageActivity extends BaseActivity implements OnPhotoEditorList
             .show();
       } else {
         Toast.makeText(this, "دسترسی ندارید!\ndon't have access!", Toast.LENGTH_SHORT).show();
-        startActivity(new Intent(this, UpgradeActivity.class));
+        startActivity(new Intent(this, UpgradePlansActivity.class));
       }
     });
 

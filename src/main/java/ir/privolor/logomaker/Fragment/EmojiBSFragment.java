@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import ir.privolor.logomaker.Activity.ExtractDataActivity;
-import ir.privolor.logomaker.Activity.UpgradeActivity;
+import ir.privolor.logomaker.PayWebPart.activity.UpgradePlansActivity;
 import ir.privolor.logomaker.CHk_permission;
 import ir.privolor.logomaker.R;
 import ir.privolor.logomaker.Setting;
@@ -52,8 +52,8 @@ public class EmojiBSFragment extends BottomSheetDialogFragment implements View.O
         rvEmoji = view.findViewById(R.id.rvEmoji);
         fr_needDl = view.findViewById(R.id.fr_needDl);
         txt_needDl = view.findViewById(R.id.txt_needDl);
-        setting = new Setting(getLifecycleActivity());
-        GridLayoutManager layoutManager = new GridLayoutManager(getLifecycleActivity(), 5);
+        setting = new Setting(getActivity());
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 5);
         rvEmoji.setLayoutManager(layoutManager);
         emojiAdapter = new EmojiAdapter();
         rvEmoji.setAdapter(emojiAdapter);
@@ -90,7 +90,7 @@ public class EmojiBSFragment extends BottomSheetDialogFragment implements View.O
         String emj = v.getTag().toString();
         // For example, the Samsung tab resolves to getDlFilesPath() +
         // "fonts/emoji/emoji_samsung.ttf".
-        String dlPath = new Setting(getLifecycleActivity()).getDlFilesPath() + "fonts/emoji/" + emj;
+        String dlPath = new Setting(getActivity()).getDlFilesPath() + "fonts/emoji/" + emj;
         File f = new File(dlPath);
         if (f.exists()) {
             rvEmoji.setVisibility(View.VISIBLE);
@@ -107,7 +107,7 @@ public class EmojiBSFragment extends BottomSheetDialogFragment implements View.O
                 public void onClick(View view) {
                     // The download target is the path without ".ttf", for example
                     // ".../fonts/emoji/emoji_facebook".
-                    ExtractDataActivity.beginDownload(getLifecycleActivity(), "fonts", dlPath.replace(".ttf", ""));
+                    ExtractDataActivity.beginDownload(getActivity(), "fonts", dlPath.replace(".ttf", ""));
                 }
             });
         }
@@ -130,7 +130,7 @@ public class EmojiBSFragment extends BottomSheetDialogFragment implements View.O
      * tp stays null until a font file is found; until then rows keep the TextView's own typeface.
      */
     public class EmojiAdapter extends RecyclerView.Adapter<EmojiAdapter.ViewHolder> {
-        ArrayList<String> emojisList = PhotoEditor.getEmojis(getLifecycleActivity());
+        ArrayList<String> emojisList = PhotoEditor.getEmojis(getActivity());
 
         Typeface tp;
         boolean addSpace = false;
@@ -178,12 +178,12 @@ public class EmojiBSFragment extends BottomSheetDialogFragment implements View.O
                     @Override
                     public void onClick(View v) {
                         // Taps on locked rows do nothing. Unlocked taps go to the listener, or
-                        // open UpgradeActivity when none is set, and close the sheet either way.
+                        // open UpgradePlansActivity when none is set, and close the sheet either way.
                         if (cHk_permission.has(getAdapterPosition(),"**EMOJI**","EMOJI")) {
                             if (mEmojiListener != null)
                                 mEmojiListener.onEmojiClick(emojisList.get(getLayoutPosition()) + (addSpace ? "   " : ""), tp);
                             else
-                                getLifecycleActivity().startActivity(new Intent(getLifecycleActivity(), UpgradeActivity.class));
+                                getActivity().startActivity(new Intent(getActivity(), UpgradePlansActivity.class));
                             dismiss();
                         }
 

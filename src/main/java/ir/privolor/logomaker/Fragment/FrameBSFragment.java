@@ -92,12 +92,12 @@ public class FrameBSFragment extends AppCompatDialogFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         rc = view.findViewById(R.id.rvEmoji);
-        GridLayoutManager layoutManager = new GridLayoutManager(getLifecycleActivity(), 3);
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 3);
         rc.setLayoutManager(layoutManager);
         tabs = view.findViewById(R.id.tabs);
         rc_colors = view.findViewById(R.id.rc_colors);
 
-        ColorPickerAdapter colorPickerAdapter = new ColorPickerAdapter(getLifecycleActivity(), true);
+        ColorPickerAdapter colorPickerAdapter = new ColorPickerAdapter(getActivity(), true);
         colorPickerAdapter.setOnColorPickerClickListener(colors -> {
             // frameAdapter is created when the last tab is selected further down, before any color
             // can be tapped.
@@ -108,7 +108,7 @@ public class FrameBSFragment extends AppCompatDialogFragment {
         // Tabs are added before the listener is attached. The first tab auto-selected by addTab
         // therefore builds no adapter; only the later select of the last tab does.
         initPacks(tabs);
-        Extera.changeTabsFont(tabs, getLifecycleActivity());
+        Extera.changeTabsFont(tabs, getActivity());
         tabs.addOnTabSelectedListener(new TabLayout.BaseOnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
@@ -153,7 +153,7 @@ public class FrameBSFragment extends AppCompatDialogFragment {
 
 
             String folder = selectedTab.getTag().toString();
-            frameAdapter = new FrameAdapter(getLifecycleActivity(), folder);
+            frameAdapter = new FrameAdapter(getActivity(), folder);
             rc.setAdapter(frameAdapter);
             // Only dims the color list for non-colorable folders; colors picked there still reach
             // changeColor, but onBind applies them only to "_colorable_" files.
@@ -169,7 +169,7 @@ public class FrameBSFragment extends AppCompatDialogFragment {
                 // one try, so a missing icon stops all remaining tabs from being added.
                 tabs.addTab(tabs.newTab().setText(emj.title).setTag(emj.folderPath).
                         setIcon(Drawable.createFromStream(
-                                getLifecycleActivity().getAssets()
+                                getActivity().getAssets()
                                         .open(
                                                 emj.folderPath + "/" + emj.frstImg)
                                 , null)));
@@ -262,7 +262,7 @@ public class FrameBSFragment extends AppCompatDialogFragment {
                             dismiss();
                         } else {
                             // Locked frames start the unlock flow and leave the dialog open.
-                            Extera.unlockItem(getLifecycleActivity(), s);
+                            Extera.unlockItem(getActivity(), s);
                         }
                     }
                 });

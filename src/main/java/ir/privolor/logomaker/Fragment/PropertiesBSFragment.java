@@ -41,9 +41,9 @@ public class PropertiesBSFragment extends BottomSheetDialogFragment implements
         RadioGroup rg_type = view.findViewById(R.id.rg_type);
         sbOpacity.setOnSeekBarChangeListener(this);
         sbSize.setOnSeekBarChangeListener(this);
-        rvColor.setLayoutManager(new LinearLayoutManager(getLifecycleActivity(), LinearLayoutManager.HORIZONTAL, false));
+        rvColor.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         rvColor.setHasFixedSize(true);
-        ColorPickerAdapter colorPickerAdapter = new ColorPickerAdapter(getLifecycleActivity(),false);
+        ColorPickerAdapter colorPickerAdapter = new ColorPickerAdapter(getActivity(),false);
 
         colorPickerAdapter.setOnColorPickerClickListener(colorCode -> {
             // Choosing a color closes the sheet and then applies the color to the brush.

@@ -148,7 +148,7 @@ public class StickerBSFragment extends AppCompatDialogFragment {
         // auto-selects on the first addTab would fire selectTab while the list is still being
         // built.
         initPacks(tabs);
-        Extera.changeTabsFont(tabs, getLifecycleActivity());
+        Extera.changeTabsFont(tabs, getActivity());
         tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
@@ -180,7 +180,7 @@ public class StickerBSFragment extends AppCompatDialogFragment {
         // Only logos can be recolored. A pick is applied to the grid shown at that moment, and no
         // adapter exists while the download or empty prompt is visible.
         if (Type.equals("LOGOS_V2")) {
-            ColorPickerAdapter colorPickerAdapter = new ColorPickerAdapter(getLifecycleActivity(), true);
+            ColorPickerAdapter colorPickerAdapter = new ColorPickerAdapter(getActivity(), true);
             colorPickerAdapter.setOnColorPickerClickListener(integers -> {
                 if (stickerAdapter != null) {
                     stickerAdapter.changeColor(integers);
@@ -203,7 +203,7 @@ public class StickerBSFragment extends AppCompatDialogFragment {
         // Favorites come from the database, filtered by Type. Other tabs list their folder on
         // disk.
         if (path.equals("FAV")) {
-            DBAdapter db = new DBAdapter(getLifecycleActivity());
+            DBAdapter db = new DBAdapter(getActivity());
             db.open();
             files = db.getStars(Type);
             db.close();
@@ -220,7 +220,7 @@ public class StickerBSFragment extends AppCompatDialogFragment {
             // states. On resume the existing adapter keeps its own list and is only rebound, so
             // the files read above are not handed to it.
             if (stickerAdapter == null || forceReload) {
-                stickerAdapter = new StickerAdapter(files, getLifecycleActivity(), Type);
+                stickerAdapter = new StickerAdapter(files, getActivity(), Type);
                 rvEmoji.setAdapter(stickerAdapter);
             } else stickerAdapter.notifyDataSetChanged();
         } else {
@@ -233,7 +233,7 @@ public class StickerBSFragment extends AppCompatDialogFragment {
             fr_not_found.setVisibility(path.equals("FAV") ? View.VISIBLE : View.GONE);
             fr_ic_dl.setVisibility(path.equals("FAV") ? View.GONE : View.VISIBLE);
             txt_needDl.setText(path.equals("FAV") ? R.string.no_fav : R.string.dl_contents);
-            fr_needDl.setOnClickListener(view -> ExtractDataActivity.beginDownload(getLifecycleActivity(), Type.toLowerCase(), path));
+            fr_needDl.setOnClickListener(view -> ExtractDataActivity.beginDownload(getActivity(), Type.toLowerCase(), path));
         }
     }
 
@@ -398,7 +398,7 @@ public class StickerBSFragment extends AppCompatDialogFragment {
                     } else {
                         // A locked item starts the unlock flow instead. Its row is refreshed when
                         // onResume rebinds.
-                        Extera.unlockItem(getLifecycleActivity(), f);
+                        Extera.unlockItem(getActivity(), f);
                     }
                 });
 
@@ -415,7 +415,7 @@ public class StickerBSFragment extends AppCompatDialogFragment {
                         }
                         dismiss();
                     } else {
-                        Extera.unlockItem(getLifecycleActivity(), f);
+                        Extera.unlockItem(getActivity(), f);
                     }
                 });
             }

@@ -98,18 +98,18 @@ public class TextEditorDialogFragment extends BottomSheetDialogFragment
         super.onViewCreated(view, savedInstanceState);
 
         mAddTextEditText = view.findViewById(R.id.add_text_edit_text);
-        mInputMethodManager = (InputMethodManager) getLifecycleActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+        mInputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         done= view.findViewById(R.id.add_text_done_tv);
         fr_needDl= view.findViewById(R.id.fr_needDl);
         txt_needDl= view.findViewById(R.id.txt_needDl);
-        setting=new Setting(getLifecycleActivity());
+        setting=new Setting(getActivity());
 
 
         //setup the color picker for text color
         RecyclerView addTextColorPickerRecyclerView =  view.findViewById(R.id.add_text_color_picker_recycler_view);
         addTextColorPickerRecyclerView.setHasFixedSize(true);
 
-        ColorPickerAdapter colorPickerAdapter = new ColorPickerAdapter(getLifecycleActivity(),false);
+        ColorPickerAdapter colorPickerAdapter = new ColorPickerAdapter(getActivity(),false);
 
         colorPickerAdapter.setOnColorPickerClickListener(colorCode -> {
             mColorCodes=colorCode;
@@ -204,7 +204,7 @@ public class TextEditorDialogFragment extends BottomSheetDialogFragment
         RecyclerView rv_sps_char=getView().findViewById(R.id.rv_sps_char);
         rv_sps_char.setHasFixedSize(true);
 
-        spsCharPickerAdapter colorPickerAdapter = new spsCharPickerAdapter(getLifecycleActivity(),
+        spsCharPickerAdapter colorPickerAdapter = new spsCharPickerAdapter(getActivity(),
                 selectedChar -> mAddTextEditText.append(selectedChar));
         rv_sps_char.setAdapter(colorPickerAdapter);
 
@@ -240,7 +240,7 @@ public class TextEditorDialogFragment extends BottomSheetDialogFragment
         if (FontPickerAdapter.getDefaultTypefaces(getContext(), "Fa").size()==0){
             fr_needDl.setVisibility(View.VISIBLE);
             fr_needDl.setOnClickListener(view ->
-                    ExtractDataActivity.beginDownload(getLifecycleActivity(), "fonts",setting.getDlFilesPath() + "/fonts3-1"));
+                    ExtractDataActivity.beginDownload(getActivity(), "fonts",setting.getDlFilesPath() + "/fonts3-1"));
             return false;
         }else {
             fr_needDl.setVisibility(View.GONE);

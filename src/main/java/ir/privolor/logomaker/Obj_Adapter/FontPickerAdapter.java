@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import ir.privolor.logomaker.Activity.UpgradeActivity;
+import ir.privolor.logomaker.PayWebPart.activity.UpgradePlansActivity;
 import ir.privolor.logomaker.CHk_permission;
 import ir.privolor.logomaker.Extera;
 import ir.privolor.logomaker.R;
@@ -134,7 +134,7 @@ public class FontPickerAdapter extends RecyclerView.Adapter<FontPickerAdapter.Vi
                 String sampleFontPath = filteredList.get(getAdapterPosition());
                 boolean has = cHk_permission.has(getAdapterPosition(), sampleFontPath, sampleFontPath.contains("/Fa/") ? "FA_FONT" : sampleFontPath.contains("/Eng/") ? "ENG_FONT" : "ADDED_FONT");
                 // Unlocked entries go to the listener, with the placeholder routed to the add
-                // callback. Locked entries open UpgradeActivity instead.
+                // callback. Locked entries open UpgradePlansActivity instead.
                 if (has) {
                     if (onTypeface != null) {
                         if (sampleFontPath.equals(context.getString(R.string.add_font))) {
@@ -144,7 +144,7 @@ public class FontPickerAdapter extends RecyclerView.Adapter<FontPickerAdapter.Vi
                         }
                     }
                 } else {
-                    context.startActivity(new Intent(context, UpgradeActivity.class));
+                    context.startActivity(new Intent(context, UpgradePlansActivity.class));
                 }
                 Log.d("sddhgh", sampleFontPath);
             });
