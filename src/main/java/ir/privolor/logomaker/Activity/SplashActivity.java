@@ -29,7 +29,7 @@ public class SplashActivity extends AppCompatActivity {
 
         ImageView logo= findViewById(R.id.logo);
         TextView txt= findViewById(R.id.txt);
-        logo.setAlpha(0);
+        logo.setAlpha(0f);
         txt.setAlpha(0);
 
         ViewAnimator.animate(logo)
