@@ -93,7 +93,7 @@ public class UpgradePlansActivity extends AppCompatActivity
                         basePlan = pn;
                     }
                 }
-            }, progress, txt_payStatus, onlinedesc, btn_base, btn_pro);
+            }, progress, txt_payStatus, onlinedesc, price_base, price_pro);
 
 
         }
