@@ -1,10 +1,13 @@
 package ir.privolor.logomaker.PayWebPart;
 
+import ir.privolor.logomaker.Extera;
+
 public class Pay_Extera {
 
     /**
-     * Evaluates + - × ÷ * / and parentheses with the usual precedence; a whole result is returned
-     * without decimals, e.g. "(80×150000)÷100" gives "120000".
+     * Evaluates + - × ÷ * / and parentheses with the usual precedence; the result is grouped in
+     * threes like the undiscounted prices (Extera.seRaghmBandi), a whole one without decimals,
+     * e.g. "(80×150000)÷100" gives "120,000".
      */
     public static String mashinHesabString(String expr) {
         Parser parser = new Parser(expr.replace('×', '*').replace('÷', '/').replaceAll("\\s", ""));
@@ -12,8 +15,8 @@ public class Pay_Extera {
         if (parser.pos != parser.s.length())
             throw new IllegalArgumentException("Bad expression: " + expr);
         if (result == Math.rint(result) && !Double.isInfinite(result))
-            return String.valueOf((long) result);
-        return String.valueOf(result);
+            return Extera.seRaghmBandi(String.valueOf((long) result));
+        return Extera.seRaghmBandi(String.valueOf(result));
     }
 
     private static class Parser {
