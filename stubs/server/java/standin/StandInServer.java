@@ -1,7 +1,8 @@
 // Stand-in for the app's servers (update check, online logos, content downloads, payment service and
 // support chat). It answers from the files under <dataDir>, never takes a payment and holds no user plans.
 // Usage: java standin.StandInServer <dataDir> <workDir>; <workDir> holds server.p12 (made by make-certs.sh)
-// and the zips it builds on request. Listens on 127.0.0.1:80 (http) and 127.0.0.1:443 (https).
+// and the zips it builds on request; a test may put there update.properties (a newer release) and "down" (the
+// server stops listening while it exists). Listens on 127.0.0.1:80 (http) and 127.0.0.1:443 (https).
 package standin;
 
 import com.google.gson.JsonArray;
@@ -50,7 +51,9 @@ public class StandInServer {
     static final char[] STORE_PASS = "changeit".toCharArray();
     // the password ExtractDataActivity opens the packs with
     static final char[] ZIP_PASS = "<zip-password>".toCharArray();
-    static final String HTML = "text/html; charset=utf-8", JSON = "application/json; charset=utf-8";
+    static final String HTML = "text/html; charset=utf-8", JSON = "application/json; charset=utf-8", ZIP = "application/zip";
+    // packs are sent at about 512 KB/s, a mobile link's pace, so that a download shows progress and can be cancelled
+    static final int PACK_CHUNK = 16 * 1024, PACK_CHUNK_MS = 31;
 
     static File data, work;
     // discount codes count their validity from the server's start
@@ -73,11 +76,6 @@ public class StandInServer {
         work = new File(args[1]);
         work.mkdirs();
         InetAddress lo = InetAddress.getByName("127.0.0.1");
-
-        HttpServer http = HttpServer.create(new InetSocketAddress(lo, 80), 0);
-        http.createContext("/", ex -> handle(ex, false));
-        http.setExecutor(Executors.newCachedThreadPool());
-
         KeyStore ks = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(new File(work, "server.p12"))) {
             ks.load(in, STORE_PASS);
@@ -86,14 +84,32 @@ public class StandInServer {
         kmf.init(ks, STORE_PASS);
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
-        HttpsServer https = HttpsServer.create(new InetSocketAddress(lo, 443), 0);
-        https.setHttpsConfigurator(new HttpsConfigurator(ssl));
-        https.createContext("/", ex -> handle(ex, true));
-        https.setExecutor(Executors.newCachedThreadPool());
 
-        http.start();
-        https.start();
-        System.out.println("stand-in server on 127.0.0.1:80 and :443, data " + data.getAbsolutePath());
+        // The server is down (listens on nothing) while <workDir>/down exists, for the app's "server down" paths.
+        File down = new File(work, "down");
+        down.delete(); // left by an interrupted test
+        HttpServer http = null, https = null;
+        for (;; Thread.sleep(100)) {
+            if (http == null && !down.exists()) {
+                http = listen(HttpServer.create(new InetSocketAddress(lo, 80), 0), false);
+                HttpsServer tls = HttpsServer.create(new InetSocketAddress(lo, 443), 0);
+                tls.setHttpsConfigurator(new HttpsConfigurator(ssl));
+                https = listen(tls, true);
+                System.out.println("stand-in server on 127.0.0.1:80 and :443, data " + data.getAbsolutePath());
+            } else if (http != null && down.exists()) {
+                http.stop(0);
+                https.stop(0);
+                http = https = null;
+                System.out.println("stand-in server down");
+            }
+        }
+    }
+
+    static HttpServer listen(HttpServer server, boolean tls) {
+        server.createContext("/", ex -> handle(ex, tls));
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.start();
+        return server;
     }
 
     static void handle(HttpExchange ex, boolean tls) {
@@ -136,7 +152,13 @@ public class StandInServer {
             ex.getResponseHeaders().set("Content-Type", r.type);
             ex.sendResponseHeaders(r.code, r.body.length == 0 ? -1 : r.body.length);
             try (OutputStream out = ex.getResponseBody()) {
-                out.write(r.body);
+                for (int off = 0; off < r.body.length; off += PACK_CHUNK) {
+                    out.write(r.body, off, Math.min(PACK_CHUNK, r.body.length - off));
+                    if (r.type.equals(ZIP)) {
+                        out.flush();
+                        Thread.sleep(PACK_CHUNK_MS);
+                    }
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -145,10 +167,12 @@ public class StandInServer {
         }
     }
 
-    // ErrorActivity: {"showTxt", "txt"}, the text naming the newer version when appvrs is older
+    // ErrorActivity: {"showTxt", "txt"}, the text naming the newer version when appvrs is older. The latest
+    // release is read from <workDir>/update.properties when present (a newer release), else from the data.
     static Reply chkUpdate(Map<String, String> q) throws Exception {
         Properties p = new Properties();
-        try (Reader in = new InputStreamReader(new FileInputStream(new File(data, "update.properties")), StandardCharsets.UTF_8)) {
+        File release = new File(work, "update.properties");
+        try (Reader in = new InputStreamReader(new FileInputStream(release.exists() ? release : new File(data, "update.properties")), StandardCharsets.UTF_8)) {
             p.load(in);
         }
         int latest = Integer.parseInt(p.getProperty("versionCode").trim());
@@ -224,7 +248,7 @@ public class StandInServer {
         }
         byte[] b = Files.readAllBytes(zip.toPath());
         zip.delete();
-        return new Reply(200, "application/zip", b);
+        return new Reply(200, ZIP, b);
     }
 
     // a name is looked up among the folder's entries, so it cannot point elsewhere
