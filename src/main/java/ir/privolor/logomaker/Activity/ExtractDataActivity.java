@@ -134,9 +134,11 @@ public static void beginDownload(Context context, String type, String filePath) 
                             System.out.println("**dld: in update Progress");
                             cnt=0;
                             try {
-                                max_prg.setText(Extera.seRaghmBandi(downloaded / 1024 + "") + "KB/" + Extera.seRaghmBandi(total / 1024 + "") + "KB");
-                                cur_prg.setText(Math.round(downloaded * 100 / total) + "%");
-                                txtPrg.setText("Downloading....در حال بارگیری");
+                                runOnUiThread(() -> {
+                                    max_prg.setText(Extera.seRaghmBandi(downloaded / 1024 + "") + "KB/" + Extera.seRaghmBandi(total / 1024 + "") + "KB");
+                                    cur_prg.setText(Math.round(downloaded * 100 / total) + "%");
+                                    txtPrg.setText("Downloading....در حال بارگیری");
+                                });
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
