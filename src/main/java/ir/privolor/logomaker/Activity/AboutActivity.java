@@ -26,7 +26,7 @@ public class AboutActivity extends BaseActivity {
         cardView.setAlpha(0);
         cardView.setTranslationX(250);
 
-        back.setAlpha(0);
+        back.setAlpha(0f);
         back.setTranslationX(150);
         cardView.animate()
                 .alpha(1)
