@@ -30,10 +30,8 @@ public class StickerSelectorAdapter extends RecyclerView.Adapter<StickerSelector
     Setting setting;
 
     public StickerSelectorAdapter(Context context) {
-        // This runs before setting is assigned, so getStickers receives null for it. Swapping the
-        // two lines changes what it gets.
-        this.itms = StickerBSFragment.getStickers(setting, context);
         this.setting = new Setting(context);
+        this.itms = StickerBSFragment.getStickers(setting, context);
     }
 
 
