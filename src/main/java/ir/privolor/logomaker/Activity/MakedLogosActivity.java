@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import ir.privolor.logomaker.Extera;
 import ir.privolor.logomaker.Fragment.FrameBSFragment;
+import ir.privolor.logomaker.Obj_Adapter.ColorPickerAdapter;
 import ir.privolor.logomaker.Obj_Adapter.FontPickerAdapter;
 import ir.privolor.logomaker.Obj_Adapter.LogoMakerAdapter;
 import ir.privolor.logomaker.Obj_Adapter.obj_subj_slctor;
@@ -37,18 +38,19 @@ public class MakedLogosActivity extends AppCompatActivity {
         List<objPrwLogo> obj= new ArrayList<>();
        List<obj_subj_slctor> frames=FrameBSFragment.getFrame(true, false);
         List<Integer> colors=new ArrayList<>();
+        for (Integer[] c : new ColorPickerAdapter(this, false).getDefaultColors(false, false)) if (c[0] != -6515) colors.add(c[0]);
         List<String> fonts=FontPickerAdapter.getDefaultTypefaces(this,(cntFaChar(title))?"Fa":"Eng");
         for (int i = 0; i <100 ; i++) {
             objPrwLogo c = new objPrwLogo();
             c.type=1;
-            List<String> fm =Extera.listFiles(frames.get(new Random().nextInt(frames.size())).folderPath);
-            c.frame=fm.get(new Random().nextInt(fm.size()-1));
+            List<String> fm =Extera.listAssetFiles(this, frames.get(new Random().nextInt(frames.size())).folderPath);
+            c.frame=fm.get(new Random().nextInt(fm.size()));
             List<String> tmp_s =Extera.listFiles(stk.get(new Random().nextInt(stk.size())).folderPath);
-            c.logo = tmp_s.get(new Random().nextInt(tmp_s.size()-1));
+            c.logo = tmp_s.get(new Random().nextInt(tmp_s.size()));
             c.frameColor=Extera.getColorFromImage(Extera.getBitmapFile(this,c.logo));
             if(c.frameColor==Color.BLACK)
-                c.frameColor=colors.get(new Random().nextInt(colors.size()-1));
-            c.font=Typeface.createFromFile(fonts.get(new Random().nextInt(fonts.size()-1)));
+                c.frameColor=colors.get(new Random().nextInt(colors.size()));
+            c.font=Typeface.createFromFile(fonts.get(new Random().nextInt(fonts.size())));
             obj.add(c);
         }
         return obj;

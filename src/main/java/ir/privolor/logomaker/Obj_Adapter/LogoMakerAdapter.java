@@ -51,7 +51,7 @@ public class LogoMakerAdapter extends RecyclerView.Adapter<LogoMakerAdapter.View
         final MakedLogosActivity.objPrwLogo itm = itms.get(position);
 
         Glide.with(holder.logo)
-                .load(Uri.parse("file:///android_asset/" + itm.logo))
+                .load(itm.logo)
                 .into(holder.logo);
 
 
