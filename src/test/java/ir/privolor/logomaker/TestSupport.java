@@ -10,6 +10,7 @@ import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import standin.MediaStoreProvider;
@@ -39,6 +40,13 @@ public final class TestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Clicks the first view of the activity's window that shows the string, as the user taps a label. */
+    public static void clickText(Activity activity, int stringId) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, activity.getString(stringId), View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
     }
 
     /** Draws the activity's window into target/screens/<name>.png. */
