@@ -3,13 +3,19 @@ package ir.privolor.logomaker;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.core.content.FileProvider;
+
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import standin.MediaStoreProvider;
@@ -22,8 +28,16 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** Registers the stand-in for the system's MediaStore, as the device would provide it. */
-    public static void installMediaStore() {
+    /**
+     * Registers the stand-in for the system's MediaStore, as the device would provide it, and puts the public
+     * folders (Pictures...) under the external storage as on a device (Robolectric keeps them apart). Each test
+     * has new folders, so FileProvider's static cache of the folders of an earlier test is emptied.
+     */
+    public static void installMediaStore() throws ReflectiveOperationException {
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
     }
 
