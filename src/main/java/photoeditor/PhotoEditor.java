@@ -517,7 +517,7 @@ public class PhotoEditor implements BrushViewChangeListener {
                                 ContentResolver resolver = context.getContentResolver();
                                 ContentValues contentValues = new ContentValues();
                                 contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, imageName);
-                                contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/" + imgType);
+                                contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/" + (imgType.equals("jpg") ? "jpeg" : imgType));
                                 contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + File.separator + "WaveLogoMaker");
                                 Uri imageUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
                                 fOut = resolver.openOutputStream(Objects.requireNonNull(imageUri));
@@ -536,7 +536,7 @@ public class PhotoEditor implements BrushViewChangeListener {
                                 fOut = new FileOutputStream(file);
                                 savedPath = file.getPath();
                                 ContentValues values = new ContentValues();
-                                values.put(MediaStore.Images.Media.MIME_TYPE, "image/" + imgType);
+                                values.put(MediaStore.Images.Media.MIME_TYPE, "image/" + (imgType.equals("jpg") ? "jpeg" : imgType));
                                 values.put(MediaStore.MediaColumns.DATA, savedPath);
                                 context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                             }
