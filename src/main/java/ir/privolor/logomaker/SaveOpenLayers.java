@@ -108,13 +108,13 @@ public class SaveOpenLayers {
                 obj_save.setViewInfo();
             }
 
-            String data = new Gson().toJson(obj_save);
+            JsonElement data = new Gson().toJsonTree(obj_save);
             layers.add(data);
         }
         try {
             File f = new File(tmpDir, "data.json");
             pro_data.add("layers", layers);
-            String pro_dat_txt = pro_data.toString().replaceAll("\\\\\"", "*").replace("\"", "").replace("*", "\"");
+            String pro_dat_txt = pro_data.toString();
             FileWriter fw = new FileWriter(f);
             BufferedWriter writer = new BufferedWriter(fw);
             writer.write( pro_dat_txt);
