@@ -132,7 +132,7 @@ public class FontPickerAdapter extends RecyclerView.Adapter<FontPickerAdapter.Vi
             number = itemView.findViewById(R.id.number);
             itemView.setOnClickListener(v -> {
                 String sampleFontPath = filteredList.get(getAdapterPosition());
-                boolean has = cHk_permission.has(getAdapterPosition(), sampleFontPath, sampleFontPath.contains("/Fa/") ? "FA_FONT" : sampleFontPath.contains("/Eng/") ? "ENG_FONT" : "ADDED_FONT");
+                boolean has = cHk_permission.has(allTypefaceList.indexOf(sampleFontPath), sampleFontPath, sampleFontPath.contains("/Fa/") ? "FA_FONT" : sampleFontPath.contains("/Eng/") ? "ENG_FONT" : "ADDED_FONT");
                 // Unlocked entries go to the listener, with the placeholder routed to the add
                 // callback. Locked entries open UpgradePlansActivity instead.
                 if (has) {
