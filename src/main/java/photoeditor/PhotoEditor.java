@@ -326,9 +326,6 @@ public class PhotoEditor implements BrushViewChangeListener {
                         }
                     }
                 } else if (del.type == -1) {
-                    if (del.view instanceof BrushDrawingView) {
-                        return ((BrushDrawingView) del.view).redo();
-                    } else {
                         Cash_Do.remove(Cash_Do.size() - 1);
                         parentView.addView(del.view);
                         addRedoStep(del);
@@ -337,7 +334,6 @@ public class PhotoEditor implements BrushViewChangeListener {
                             mOnPhotoEditorListener.onAddViewListener((ViewType) viewTag
                                     , del.view, Cash_Do.size());
                         }
-                    }
                 }
             else if (del.type == 2){
                 // The current view state is captured for redo before GoView restores the saved
@@ -385,9 +381,6 @@ public class PhotoEditor implements BrushViewChangeListener {
                         }
                     }
                 } else if (del.type == -1) {
-                    if (del.view instanceof BrushDrawingView) {
-                        return ((BrushDrawingView) del.view).undo();
-                    } else {
                         reCash_Do.remove(reCash_Do.size() - 1);
                         parentView.removeView(del.view);
                         addUndoStep(del);
@@ -398,7 +391,6 @@ public class PhotoEditor implements BrushViewChangeListener {
                                         , Cash_Do.size());
                             }
                         }
-                    }
                 }
                 else if (del.type == 2){
                     // Captures the current state for undo before GoView applies the redo state.
