@@ -136,8 +136,11 @@ public class BrushDrawingView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
+        // Erasing strokes clear only this layer's own pixels, whether or not a drawing cache exists.
+        int layer = canvas.saveLayer(null, null);
         for (Stroke stroke : strokes) canvas.drawPath(stroke.path, stroke.paint);
         if (current != null) canvas.drawPath(current.path, current.paint);
+        canvas.restoreToCount(layer);
     }
 
     @Override
