@@ -21,6 +21,9 @@ public class MultiTouchListener implements View.OnTouchListener {
     private final float[] prev = new float[4];
     private int prevCount;
     private float downX, downY;
+    // The gesture's own rotation: the rotate dial, kept in step through onRotate, rounds the
+    // layer's rotation to whole degrees, which would swallow small turns.
+    private float rotation;
     private boolean isTap;
 
     /**
@@ -62,6 +65,7 @@ public class MultiTouchListener implements View.OnTouchListener {
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
                 isTap = false;
+                rotation = view.getRotation();
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (count != prevCount) break;
@@ -105,7 +109,8 @@ public class MultiTouchListener implements View.OnTouchListener {
         float[] m = new float[9];
         view.getMatrix().getValues(m);
         if (m[Matrix.MSCALE_X] * m[Matrix.MSCALE_Y] - m[Matrix.MSKEW_X] * m[Matrix.MSKEW_Y] < 0) angle = -angle;
-        view.setRotation((float) (((view.getRotation() + angle) % 360 + 360) % 360));
+        rotation = (float) (((rotation + angle) % 360 + 360) % 360);
+        view.setRotation(rotation);
         if (onChangeView != null) onChangeView.onRotate(view);
         adjustTranslation(view, (pts[0] + pts[2] - prev[0] - prev[2]) / 2, (pts[1] + pts[3] - prev[1] - prev[3]) / 2, false, onChangeView);
     }
