@@ -738,24 +738,24 @@ public class EditImageActivity extends BaseActivity implements OnPhotoEditorList
       }
     });
     findViewById(R.id.rotate_0).setOnClickListener(v12 -> {
-      manual_rotate.setCurProcess(0);
       mPhotoEditor.addUndoStep(new obj_undoRedo(slctdLayout).setViewInfo());
+      manual_rotate.setCurProcess(0);
     });
     findViewById(R.id.rotate_45).setOnClickListener(v12 -> {
-      manual_rotate.setCurProcess(45);
       mPhotoEditor.addUndoStep(new obj_undoRedo(slctdLayout).setViewInfo());
+      manual_rotate.setCurProcess(45);
     });
     findViewById(R.id.rotate_90).setOnClickListener(v12 -> {
-      manual_rotate.setCurProcess(90);
       mPhotoEditor.addUndoStep(new obj_undoRedo(slctdLayout).setViewInfo());
+      manual_rotate.setCurProcess(90);
     });
     findViewById(R.id.rotate_180).setOnClickListener(v12 -> {
-      manual_rotate.setCurProcess(180);
       mPhotoEditor.addUndoStep(new obj_undoRedo(slctdLayout).setViewInfo());
+      manual_rotate.setCurProcess(180);
     });
     findViewById(R.id.rotate_270).setOnClickListener(v12 -> {
-      manual_rotate.setCurProcess(270);
       mPhotoEditor.addUndoStep(new obj_undoRedo(slctdLayout).setViewInfo());
+      manual_rotate.setCurProcess(270);
     });
 
     manual_scale.setOnSeekBarChangeListener(null);
