@@ -637,18 +637,21 @@ public class EditorTest {
     click(v(R.id.rc_colors), 24);
     drag(canvas, 500, 400, 500, 300);
     assertEquals(-100, frame.getTranslationY(), 0.01);
+    prop(3);
+    v(R.id.rotate_90).performClick();
     View undo = v(R.id.imgUndo), redo = v(R.id.imgRedo);
+    undo.performClick();
+    assertEquals(0, frame.getRotation(), 0.01);
     undo.performClick();
     assertEquals(0, frame.getTranslationY(), 0.01);
     undo.performClick();
     assertEquals(0xFFD53369, tag(t, R.integer.tag_colors1));
     undo.performClick();
     assertNull(text.getParent());
-    redo.performClick();
-    redo.performClick();
-    redo.performClick();
+    for (int i = 0; i < 4; i++) redo.performClick();
     assertSame(canvas, text.getParent());
     assertEquals(0xFF00D2FF, tag(t, R.integer.tag_colors1));
     assertEquals(-100, frame.getTranslationY(), 0.01);
+    assertEquals(90, frame.getRotation(), 0.01);
   }
 }
