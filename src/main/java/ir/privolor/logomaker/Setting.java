@@ -41,7 +41,7 @@ public class Setting {
 	public void setFirstOpenAppDate() {
 		if (getIsFrst("fOP1sDT", true)) {
 			Calendar calendar = Calendar.getInstance();
-			String formatedDate = calendar.get(Calendar.YEAR) + "-" + calendar.get(Calendar.MONTH) + "-" + calendar.get(Calendar.DAY_OF_MONTH) + " " + calendar.get(Calendar.HOUR_OF_DAY) + ":" + calendar.get(Calendar.MINUTE) + ":" + calendar.get(Calendar.SECOND);
+			String formatedDate = calendar.get(Calendar.YEAR) + "-" + (calendar.get(Calendar.MONTH) + 1) + "-" + calendar.get(Calendar.DAY_OF_MONTH) + " " + calendar.get(Calendar.HOUR_OF_DAY) + ":" + calendar.get(Calendar.MINUTE) + ":" + calendar.get(Calendar.SECOND);
 			shp.edit().putString("frstOA1", formatedDate).apply();
 		}
 	}

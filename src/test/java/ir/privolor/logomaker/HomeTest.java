@@ -20,7 +20,10 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
 import java.util.Collection;
+import java.util.Date;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -180,7 +183,7 @@ public class HomeTest {
         assertEquals("one token per installation", call, shadowOf(webView).getLastLoadedUrl());
 
         String first = js.getFirstOpenAppDate();
-        assertTrue(first, first.matches("\\d{4}-\\d{1,2}-\\d{1,2} \\d{1,2}:\\d{1,2}:\\d{1,2}"));
+        assertTrue(first, first.matches(new SimpleDateFormat("yyyy-M-d", Locale.US).format(new Date()) + " \\d{1,2}:\\d{1,2}:\\d{1,2}"));
         assertEquals(first, js.getFirstOpenAppDate());
 
         js.openActivity(AboutActivity.class.getName());
