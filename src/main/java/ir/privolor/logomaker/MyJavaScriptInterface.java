@@ -35,7 +35,7 @@ public class MyJavaScriptInterface {
                 .positiveColor(Color.RED)
                 .positiveText("بله")
                 .negativeText("انصراف")
-                .onPositive((dialog, which) -> webView.post(() -> {
+                .onPositive((dialog, which) -> activity.runOnUiThread(() -> {
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         webView.clearCache(true);

@@ -10,6 +10,7 @@ import android.text.Spanned;
 import android.text.style.StrikethroughSpan;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -51,6 +52,7 @@ import ir.privolor.logomaker.PayWebPart.obj_adapter.obj_user_Plan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -179,7 +181,7 @@ public class UpgradeTest {
     }
 
     @Test
-    public void logOutFromWebPageClearsLogin() throws Exception {
+    public void logOutFromWebPageOrPlansClearsLogin() throws Exception {
         new TinyDB(app).login("tk1", "09120000000");
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         ArrayList<View> chat = new ArrayList<>();
@@ -192,6 +194,19 @@ public class UpgradeTest {
         idle(100);
         assertEquals("", new TinyDB(app).getString("twk23n"));
         assertTrue(web.isFinishing());
+
+        // the plans screen's log out asks the same and clears the login and the web login's cookies
+        new TinyDB(app).login("tk1", "09120000000");
+        CookieManager.getInstance().setCookie("https://support.payments.example", "s=tk1");
+        UpgradePlansActivity plans = Robolectric.buildActivity(UpgradePlansActivity.class).setup().get();
+        ArrayList<View> out = new ArrayList<>();
+        plans.getWindow().getDecorView().findViewsWithText(out, plans.getString(R.string.lbl_logout), View.FIND_VIEWS_WITH_TEXT);
+        out.get(0).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        idle(100);
+        assertEquals("", new TinyDB(app).getString("twk23n"));
+        assertNull(CookieManager.getInstance().getCookie("https://support.payments.example"));
+        assertTrue(plans.isFinishing());
     }
 
     /** Lock of two items per panel (the last free one and the first paid one), then undo, redo, save project: R = refused (upgrade opened). */

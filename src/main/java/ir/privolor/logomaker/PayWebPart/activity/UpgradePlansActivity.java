@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -25,6 +26,7 @@ import com.koushikdutta.ion.Ion;
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import ir.privolor.logomaker.Extera;
+import ir.privolor.logomaker.MyJavaScriptInterface;
 import ir.privolor.logomaker.PayWebPart.P_Calendar.PersianCalendar;
 import ir.privolor.logomaker.PayWebPart.Pay_Extera;
 import ir.privolor.logomaker.PayWebPart.TinyDB;
@@ -198,6 +200,8 @@ public class UpgradePlansActivity extends AppCompatActivity
     }
 
     public void onLogOut(View view) {
+        // The web login's cache and cookies belong to the whole app, so a new WebView clears them.
+        MyJavaScriptInterface.logUotWebView(this, new WebView(this));
     }
 
     public void onDiscountChk(View v) {
