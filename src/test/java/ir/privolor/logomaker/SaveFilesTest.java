@@ -135,25 +135,32 @@ public class SaveFilesTest {
         // PNG as the dialog starts: transparent background, margins removed
         Bitmap png = image(save(d, R.id.alrt_savePng), "image/png", 200, 100);
         assertEquals(Color.RED, png.getPixel(0, 0));
-        // JPG has no transparency: the switch goes, the user picks cyan on the wheel and keeps the margins
+        // JPG has no transparency: the switch goes and the swatch's white is saved, margins kept; then the user picks cyan on the wheel
         ((Spinner) d.findViewById(R.id.sp_export)).setSelection(1);
         idle(100);
         assertEquals(View.GONE, d.findViewById(R.id.sch_trans_bg).getVisibility());
+        d.findViewById(R.id.sch_rmv_margin).performClick();
+        int white = image(save(d, R.id.alrt_savePng), "image/jpeg", 1000, 1000).getPixel(5, 5);
+        assertTrue(Integer.toHexString(white), Color.red(white) > 250 && Color.green(white) > 250 && Color.blue(white) > 250);
         d.findViewById(R.id.clolor_picker).performClick();
         idle(600);
         Dialog picker = ShadowDialog.getLatestDialog();
         View wheel = picker.findViewById(R.id.color_picker_view);
         wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 3, wheel.getWidth() / 2f, 0));
         picker.findViewById(R.id.btn_done).performClick();
-        d.findViewById(R.id.sch_rmv_margin).performClick();
         Bitmap jpg = image(save(d, R.id.alrt_savePng), "image/jpeg", 1000, 1000);
         assertTrue(Color.red(jpg.getPixel(5, 5)) < 60 && Color.blue(jpg.getPixel(5, 5)) > 200);
         assertTrue(Color.red(jpg.getPixel(500, 500)) > 200 && Color.blue(jpg.getPixel(500, 500)) < 60);
+        // PNG with the switch turned off by the user: the swatch's white
+        ((Spinner) d.findViewById(R.id.sp_export)).setSelection(0);
+        idle(100);
+        d.findViewById(R.id.sch_trans_bg).performClick();
+        assertEquals(Color.WHITE, image(save(d, R.id.alrt_savePng), "image/png", 1000, 1000).getPixel(5, 5));
         // WEBP is transparent again
         ((Spinner) d.findViewById(R.id.sp_export)).setSelection(2);
         idle(100);
         assertEquals(0, Color.alpha(image(save(d, R.id.alrt_savePng), "image/webp", 1000, 1000).getPixel(5, 5)));
-        assertEquals(3, pictures().list().length);
+        assertEquals(5, pictures().list().length);
         ShadowContentResolver resolver = shadowOf(app.getContentResolver());
         assertEquals("image/jpeg", resolver.getInsertStatements().get(1).getContentValues().getAsString(MediaStore.MediaColumns.MIME_TYPE));
         TestSupport.screenshot(a, "editor-saved");

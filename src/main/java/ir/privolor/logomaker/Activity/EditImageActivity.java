@@ -1097,7 +1097,7 @@ public class EditImageActivity extends BaseActivity implements OnPhotoEditorList
     Spinner sp_export = (Spinner) savedialog.findViewById(R.id.sp_export);
 
     // The tag holds the background color passed to saveImage and starts as transparent. Turning
-    // the switch off shows the picker but leaves the tag as it was.
+    // the switch off shows the picker and saves the swatch's color: white until one is picked.
     colorPickerView.setTag(Color.TRANSPARENT);
 
     savedialog.findViewById(R.id.alrt_cnt).setOnClickListener(v -> savedialog.dismiss());
@@ -1144,10 +1144,8 @@ public class EditImageActivity extends BaseActivity implements OnPhotoEditorList
 
     sch_trans_bg.setOnCheckedChangeListener((buttonView, isChecked) -> {
       color_picker.setVisibility(isChecked ? View.GONE : View.VISIBLE);
-      if (isChecked) {
-        colorPickerView.setTag(Color.TRANSPARENT);
-        colorPickerView.setColorFilter(Color.WHITE);
-      }
+      colorPickerView.setTag(isChecked ? Color.TRANSPARENT : Color.WHITE);
+      colorPickerView.setColorFilter(Color.WHITE);
     });
     savedialog.findViewById(R.id.clolor_picker).setOnClickListener(v -> {
       new ColorPickerDialog(v.getContext(), false, (color, hexVal) -> {
