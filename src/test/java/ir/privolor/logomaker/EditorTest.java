@@ -511,6 +511,24 @@ public class EditorTest {
   }
 
   @Test
+  public void textShadowFollowsTheBarsAndTakesTheColour() throws Exception {
+    fonts();
+    start();
+    TextView t = in(addText("Logo", 1), R.id.tvPhotoEditorText);
+    prop(8);
+    assertEquals(View.VISIBLE, v(R.id.ll_shadow).getVisibility());
+    SeekBar dx = v(R.id.sh_dx), dy = v(R.id.sh_dy);
+    drag(dx, dx.getWidth() / 2f, 5, dx.getWidth() * 0.9f, 5);
+    drag(dy, dy.getWidth() / 2f, 5, dy.getWidth() * 0.2f, 5);
+    assertEquals(dx.getProgress() - 15, t.getShadowDx(), 0.01);
+    assertEquals(dy.getProgress() - 15, t.getShadowDy(), 0.01);
+    assertTrue(t.getShadowDx() > 5 && t.getShadowDy() < -5);
+    click(v(R.id.rc_sh_colors), 12);
+    assertEquals(0xFFD53369, t.getShadowColor());
+    shot("editor_text_shadow");
+  }
+
+  @Test
   public void photoFiltersPreviewAndApply() throws Exception {
     start();
     View frame = addFrame(24);

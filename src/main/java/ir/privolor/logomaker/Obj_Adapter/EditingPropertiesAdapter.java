@@ -57,6 +57,7 @@ public class EditingPropertiesAdapter extends RecyclerView.Adapter<EditingProper
             mToolList.add(new ToolModel(R.string.fonts_persian, R.drawable.ic_text, ToolType.P_FA_FONT));
             mToolList.add(new ToolModel(R.string.fonts_user, R.drawable.ic_round_font_download_24, ToolType.P_ADDED_FONT));
             mToolList.add(new ToolModel(R.string.curve, R.drawable.ic_circle, ToolType.p_CURVE));
+            mToolList.add(new ToolModel(R.string.shadow, R.drawable.ic_shadow, ToolType.p_SHADOW));
         }
         // Brush drawings get no rotate entry. All other types do.
         if (!(type == ViewType.BRUSH_DRAWING))
