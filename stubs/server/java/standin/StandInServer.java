@@ -2,7 +2,8 @@
 // support chat). It answers from the files under <dataDir>, never takes a payment and holds no user plans.
 // Usage: java standin.StandInServer <dataDir> <workDir>; <workDir> holds server.p12 (made by make-certs.sh)
 // and the zips it builds on request; a test may put there update.properties (a newer release) and "down" (the
-// server stops listening while it exists). Listens on 127.0.0.1:80 (http) and 127.0.0.1:443 (https).
+// server stops listening while it exists). Listens on 127.0.0.1:443 (https), and on 127.0.0.1:80 (http), which
+// answers every request with 404, as the app asks for nothing over plain http.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -119,15 +120,15 @@ public class StandInServer {
         try {
             Map<String, String> q = query(ex.getRequestURI().getRawQuery());
             String route = (tls ? "https " : "http ") + host + " " + method + " " + path;
-            if (route.equals("http api.logoapp.example GET /app_api.php") && q.containsKey("chkUpdate"))
+            if (route.equals("https api.logoapp.example GET /app_api.php") && q.containsKey("chkUpdate"))
                 r = chkUpdate(q);
-            else if (route.equals("http api.logos.example GET /logomaker_api.php") && q.containsKey("getMakedLogos"))
+            else if (route.equals("https api.logos.example GET /logomaker_api.php") && q.containsKey("getMakedLogos"))
                 r = makedLogos();
-            else if (route.startsWith("http api.logos.example GET /makedlogos/"))
+            else if (route.startsWith("https api.logos.example GET /makedlogos/"))
                 r = makedLogo(path.substring("/makedlogos/".length()));
-            else if (route.startsWith("http dl.logoapp.example GET /logomaker/"))
+            else if (route.startsWith("https dl.logoapp.example GET /logomaker/"))
                 r = pack(path.substring("/logomaker/".length()));
-            else if (route.equals("http support.logoapp.example GET /"))
+            else if (route.equals("https support.logoapp.example GET /"))
                 r = page("support/index.html");
             else if (route.equals("https support.payments.example GET /api/login"))
                 r = page("payments/login.html");
@@ -188,7 +189,7 @@ public class StandInServer {
     static Reply makedLogos() throws Exception {
         JsonArray imgs = new JsonArray();
         for (String n : makedLogoNames())
-            imgs.add("http://api.logos.example/makedlogos/" + n);
+            imgs.add("https://api.logos.example/makedlogos/" + n);
         JsonObject o = new JsonObject();
         o.add("imgs", imgs);
         o.addProperty("msg", read("makedlogos/msg.html"));

@@ -14,11 +14,26 @@ import android.widget.Toast;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.firebase.messaging.FirebaseMessaging;
 
+import java.util.Arrays;
+import java.util.List;
+
+import ir.privolor.logomaker.Activity.AboutActivity;
+import ir.privolor.logomaker.Activity.EditImageActivity;
+import ir.privolor.logomaker.Activity.LogoMakerActivity;
+import ir.privolor.logomaker.Activity.MainActivity;
+import ir.privolor.logomaker.Activity.MyProjectActivity;
+import ir.privolor.logomaker.Activity.MyWorkActivity;
+import ir.privolor.logomaker.Activity.OnlineMakedLogoActivity;
 import ir.privolor.logomaker.Activity.WebViewActivity;
+import ir.privolor.logomaker.PayWebPart.activity.UpgradePlansActivity;
 import ir.privolor.logomaker.PayWebPart.TinyDB;
 
 public class MyJavaScriptInterface {
 
+    // the screens a page may open: the home screen and the screens it opens
+    static final List<String> OPENABLE = Arrays.asList(MainActivity.class.getName(), EditImageActivity.class.getName(),
+            MyWorkActivity.class.getName(), MyProjectActivity.class.getName(), OnlineMakedLogoActivity.class.getName(),
+            LogoMakerActivity.class.getName(), UpgradePlansActivity.class.getName(), AboutActivity.class.getName());
 
     WebView webView;
     Activity act;
@@ -93,6 +108,7 @@ public class MyJavaScriptInterface {
     @JavascriptInterface
     public void openActivity(String name) {
         try {
+            if (!OPENABLE.contains(name)) throw new ClassNotFoundException(name);
             Class<?> activity = Class.forName(name);
             Intent intent = new Intent(act, activity);
             act.startActivity(intent);

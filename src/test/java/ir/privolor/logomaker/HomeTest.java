@@ -153,7 +153,7 @@ public class HomeTest {
         TestSupport.clickText(about, R.string.lbl_chat);
         WebViewActivity chat = open(WebViewActivity.class, next(about, WebViewActivity.class));
         assertEquals("گفتگوی آنلاین", ((TextView) chat.findViewById(R.id.txt_title)).getText().toString());
-        assertEquals("http://support.logoapp.example/", shadowOf((WebView) chat.findViewById(R.id.webView)).getLastLoadedUrl());
+        assertEquals("https://support.logoapp.example/", shadowOf((WebView) chat.findViewById(R.id.webView)).getLastLoadedUrl());
         TestSupport.screenshot(chat, "about_chat");
 
         about.findViewById(R.id.back).performClick();
@@ -163,7 +163,7 @@ public class HomeTest {
     @Test
     public void bridgeCallsDoTheirJobs() {
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "ir.privolor.logomaker.firebaseinitprovider"); // as Android starts the app
-        WebViewActivity web = open(WebViewActivity.class, new Intent(app, WebViewActivity.class).putExtra("WEBADRS", "http://support.logoapp.example/"));
+        WebViewActivity web = open(WebViewActivity.class, new Intent(app, WebViewActivity.class).putExtra("WEBADRS", "https://support.logoapp.example/"));
         assertEquals(View.GONE, web.findViewById(R.id.txt_title).getVisibility());
         WebView webView = web.findViewById(R.id.webView);
         MyJavaScriptInterface js = (MyJavaScriptInterface) shadowOf(webView).getJavascriptInterface("IN_APP_FUNC");
@@ -191,8 +191,10 @@ public class HomeTest {
         js.openActivity("ir.privolor.logomaker.Activity.NoSuchActivity");
         assertTrue(ShadowToast.getTextOfLatestToast().contains("ClassNotFoundException"));
         assertNull(shadow.getNextStartedActivity());
+        js.openActivity(ErrorActivity.class.getName()); // a screen the home screen doesn't open
+        assertNull(shadow.getNextStartedActivity());
 
-        String faq = "http://support.logoapp.example/faq";
+        String faq = "https://support.logoapp.example/faq";
         js.openUrlInApp(faq);
         Intent inApp = next(web, WebViewActivity.class);
         assertEquals(faq, inApp.getStringExtra("WEBADRS"));

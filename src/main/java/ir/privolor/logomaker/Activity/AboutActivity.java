@@ -61,7 +61,7 @@ public class AboutActivity extends BaseActivity {
     }
     public void onChatClick(View view){
         Intent intent=new Intent(this,WebViewActivity.class);
-        intent.putExtra("WEBADRS","http://support.logoapp.example/");
+        intent.putExtra("WEBADRS","https://support.logoapp.example/");
         intent.putExtra("TITLE","گفتگوی آنلاین");
         startActivity(intent);
     }

@@ -102,7 +102,7 @@ public class ErrorActivity extends AppCompatActivity {
     public void chkUpdate() {
         err_bar.setAlpha(0);
         Ion.with(this)
-                .load("http://api.logoapp.example/app_api.php?chkUpdate&pkg="+getPackageName()+"&appvrs=34&market=0")
+                .load("https://api.logoapp.example/app_api.php?chkUpdate&pkg="+getPackageName()+"&appvrs=34&market=0")
                 .asJsonObject()
                 .setCallback(new FutureCallback<JsonObject>() {
                     @Override

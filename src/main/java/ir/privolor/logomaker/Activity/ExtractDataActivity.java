@@ -91,7 +91,7 @@ public static void beginDownload(Context context, String type, String filePath) 
     }
     public void beginDownload(final String folder, String filepath){
 
-        String fileOnWeb="http://dl.logoapp.example/logomaker/"+folder+"/"+(filepath.substring(filepath.lastIndexOf(File.separator)+1))+".zip";
+        String fileOnWeb="https://dl.logoapp.example/logomaker/"+folder+"/"+(filepath.substring(filepath.lastIndexOf(File.separator)+1))+".zip";
         Log.d("fileOnWeb",fileOnWeb+"");
         File file;
 

@@ -47,7 +47,7 @@ public class OnlineMakedLogoActivity extends AppCompatActivity {
 
         prg.setVisibility(View.VISIBLE);
         Ion.with(this)
-                .load("http://api.logos.example/logomaker_api.php?getMakedLogos")
+                .load("https://api.logos.example/logomaker_api.php?getMakedLogos")
                 .asJsonObject()
                 .setCallback(new FutureCallback<JsonObject>() {
                     @Override
