@@ -171,6 +171,7 @@ public class ServerJobsTest {
         assertEquals(4, thumbs.getChildCount());
         await(() -> loaded(thumbs, 0));
         shot(g.getWindow().getDecorView(), "online-logos-gallery");
+        assertEquals("the thumbnails' options stay theirs", 0, Glide.with(g).load(open.getStringArrayListExtra("imgs").get(1)).getPlaceholderId());
     }
 
     /** Glide has put its image into each child of the list (or into the child's view of that id). */

@@ -73,9 +73,10 @@ public class GlideLoader implements MediaLoader {
     @Override
     public void loadThumbnail(Context context, ImageView thumbnailView, SuccessCallback callback) {
 
+        // Applied to this request alone: the activity's default options would pass them on to the full-size loads.
         Glide.with(context)
-                .applyDefaultRequestOptions(requestOptions)
                 .load(url)
+                .apply(requestOptions)
                 .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
