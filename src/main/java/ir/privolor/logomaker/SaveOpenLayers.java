@@ -231,6 +231,8 @@ public class SaveOpenLayers {
                 }
 
             }
+            if (progressMonitor.getResult() != ProgressMonitor.Result.SUCCESS)
+                throw new ZipException(progressMonitor.getException());
             return true;
         } catch (ZipException e) {
             e.printStackTrace();

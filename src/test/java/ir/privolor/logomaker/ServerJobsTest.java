@@ -315,7 +315,7 @@ public class ServerJobsTest {
     }
 
     @Test
-    public void aZipEntryOutsideTheDownloadFolderIsRefused() throws Exception {
+    public void aZipEntryOutsideTheDownloadFolderOrUnderAnotherPasswordIsRefused() throws Exception {
         File zip = new File(app.getCacheDir(), "evil.zip");
         ZipParameters p = new ZipParameters();
         p.setEncryptFiles(true);
@@ -328,5 +328,13 @@ public class ServerJobsTest {
         assertFalse(d.extractFile(zip.getPath()));
         assertFalse(new File(new File(dl).getParentFile(), "evil.txt").exists());
         assertTrue(ShadowToast.getTextOfLatestToast().contains("evil.txt"));
+
+        File locked = new File(app.getCacheDir(), "locked.zip");
+        p.setFileNameInZip("stickers_v2/locked/1.lwavem");
+        try (ZipFile z = new ZipFile(locked, "another password".toCharArray())) {
+            z.addStream(new java.io.ByteArrayInputStream("x".getBytes()), p);
+        }
+        assertFalse(d.extractFile(locked.getPath()));
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("خطای بازگشایی فایل"));
     }
 }

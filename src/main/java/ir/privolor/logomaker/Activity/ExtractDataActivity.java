@@ -195,7 +195,7 @@ public static void beginDownload(Context context, String type, String filePath) 
             findViewById(R.id.rl_prg).setVisibility(View.VISIBLE);
             stateProgressBar.setCurrentStateNumber(StateProgressBar.StateNumber.TWO);
         });
-        Single.just(extractFile(dldZipPath))
+        Single.fromCallable(() -> extractFile(dldZipPath))
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new DisposableSingleObserver<Boolean>() {
@@ -250,6 +250,8 @@ public static void beginDownload(Context context, String type, String filePath) 
                 });
                 Thread.sleep(500);
             }
+            if (monitor.getResult() != ProgressMonitor.Result.SUCCESS)
+                throw new ZipException(monitor.getException());
             return true;
         } catch (ZipException e) {
             e.printStackTrace();
