@@ -3,6 +3,7 @@ package ir.privolor.logomaker;
 import android.app.*;
 import android.content.*;
 import android.graphics.*;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.*;
@@ -30,6 +31,7 @@ import java.util.concurrent.TimeUnit;
 
 import ir.privolor.logomaker.Activity.*;
 import ir.privolor.logomaker.Fragment.*;
+import ir.privolor.logomaker.Obj_Adapter.DBAdapter;
 import ir.privolor.logomaker.PayWebPart.TinyDB;
 import ir.privolor.logomaker.PayWebPart.obj_adapter.*;
 import photoeditor.*;
@@ -364,6 +366,12 @@ public class EditorTest {
     assertEquals(127, Color.alpha(b.getPixel(215, 350)), 3);
     assertEquals(0, Color.alpha(b.getPixel(230, 350)));
     assertEquals(0, Color.alpha(b.getPixel(400, 350)));
+
+    // the screen turns with the sheet open: the sheet comes back without a brush layer, so it closes
+    tool(5);
+    a = ctl.recreate().get();
+    idle(1500);
+    for (Fragment f : a.getSupportFragmentManager().getFragments()) assertFalse(f instanceof PropertiesBSFragment);
   }
 
   @Test
@@ -671,5 +679,34 @@ public class EditorTest {
     assertEquals(0xFF00D2FF, tag(t, R.integer.tag_colors1));
     assertEquals(-100, frame.getTranslationY(), 0.01);
     assertEquals(90, frame.getRotation(), 0.01);
+  }
+
+  @Test
+  public void visitCardUsesTheChosenCardAndPlacesTheAddress() throws Exception {
+    SQLiteDatabase db = new DBAdapter.DatabaseHelper(app()).getWritableDatabase();
+    db.execSQL("CREATE TABLE tb_card (c_id INTEGER, c_cardPath TEXT, c_orgCardWidth INTEGER, c_orgCardHeight INTEGER,"
+        + " c_orgLogoWidth INTEGER, c_orgLogoHeight INTEGER, c_orgLogoXPos INTEGER, c_orgLogoYPos INTEGER, c_orgShopNameXPos INTEGER,"
+        + " c_orgShopNameYPos INTEGER, c_orgShopTelXPos INTEGER, c_orgShTelYPos INTEGER, c_orgShopAdrsXPos INTEGER,"
+        + " c_orgShopAdrsYPos INTEGER, c_shopNameColor TEXT, c_shopTelColor TEXT, c_shopAdrsColor TEXT)");
+    db.execSQL("INSERT INTO tb_card VALUES (1, 'ic_launcher.png', 100, 100, 10, 10, 0, 0, 50, 10, 50, 20, 50, 30, '#FF0000', '#00FF00', '#0000FF')");
+    db.execSQL("INSERT INTO tb_card VALUES (2, 'ic_launcher.png', 100, 100, 20, 20, 10, 10, 50, 40, 50, 60, 50, 80, '#111111', '#222222', '#333333')");
+    db.close();
+    File logo = new File(app().getCacheDir(), "logo.png");
+    try (OutputStream out = new FileOutputStream(logo)) {
+      Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+    }
+    Setting s = new Setting(app());
+    s.setIsFrst("showFhledi", false);
+    s.setIsFrst("showhlimfl3", false);
+    a = Robolectric.buildActivity(EditImageActivity.class, new Intent(app(), EditImageActivity.class).putExtra("VCardId", 1)
+        .putExtra("shopName", "Shop").putExtra("shopTel", "0210").putExtra("shopAdrs", "Tehran").putExtra("logoPath", logo.getPath())).setup().get();
+    idle(1500);
+    canvas = v(R.id.photoEditorView);
+    View card = canvas.getChildAt(1), name = canvas.getChildAt(3), address = canvas.getChildAt(5);
+    shot("editor_visit_card");
+    assertEquals(0xFF111111, tag(in(name, R.id.tvPhotoEditorText), R.integer.tag_colors1));
+    assertEquals("Tehran", ((TextView) in(address, R.id.tvPhotoEditorText)).getText().toString());
+    assertEquals(0xFF333333, tag(in(address, R.id.tvPhotoEditorText), R.integer.tag_colors1));
+    assertEquals((int) (80 * card.getHeight() / 100 + card.getY()), ((RelativeLayout.LayoutParams) address.getLayoutParams()).topMargin);
   }
 }

@@ -298,7 +298,7 @@ public class EditImageActivity extends BaseActivity implements OnPhotoEditorList
     int index = getIntent().getExtras().getInt("VCardId");
     DBAdapter dbAdapter = new DBAdapter(this);
     dbAdapter.open();
-    VCard vCard = (VCard) dbAdapter.getVisitCards().get(0);
+    VCard vCard = (VCard) dbAdapter.getVisitCards().get(index);
     dbAdapter.close();
 
     String shopName = getIntent().getExtras().getString("shopName");
@@ -316,6 +316,7 @@ public class EditImageActivity extends BaseActivity implements OnPhotoEditorList
     View fLogo = mPhotoEditor.addImage(BitmapFactory.decodeFile(logoPath));
     View tShopName = mPhotoEditor.addText(shopName, colors1);
     View tShopTel = mPhotoEditor.addText(shopTel, colors2);
+    View tShopAdrs = mPhotoEditor.addText(shopAdrs, colors3);
     new android.os.Handler().postDelayed(() -> {
 
       int fcardHeight = vCard.c_orgCardHeight;
@@ -362,6 +363,14 @@ public class EditImageActivity extends BaseActivity implements OnPhotoEditorList
       layoutParams.leftMargin = (int) (tX - tShopTel.getWidth() / 2 + iCard.getX());
       layoutParams.topMargin = (int) (tY + iCard.getY());
       tShopTel.setLayoutParams(layoutParams);
+
+      tX = (vCard.c_orgShopAdrsXPos * iCard.getWidth()) / fcardWidth;
+      tY = (vCard.c_orgShopAdrsYPos * iCard.getHeight()) / fcardHeight;
+      layoutParams = (RelativeLayout.LayoutParams) tShopAdrs.getLayoutParams();
+      layoutParams.removeRule(RelativeLayout.CENTER_IN_PARENT); //remove rule that make hidden object
+      layoutParams.leftMargin = (int) (tX - tShopAdrs.getWidth() / 2 + iCard.getX());
+      layoutParams.topMargin = (int) (tY + iCard.getY());
+      tShopAdrs.setLayoutParams(layoutParams);
 
     }, 300);
 

@@ -69,6 +69,8 @@ public class PropertiesBSFragment extends BottomSheetDialogFragment implements
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A sheet that the system restores has no brush layer to work on, so it closes.
+        if (slctdView == null) dismiss();
     }
 
     @Override
