@@ -247,7 +247,7 @@ public class PhotoEditor implements BrushViewChangeListener {
                 TextView txtText = rval.findViewById(R.id.tvPhotoEditorText);
                 if ((txtText != null) && (mDefaultTextTypeface != null)) {
                     txtText.setGravity(Gravity.CENTER);
-                    if (mDefaultEmojiTypeface != null) {
+                    if (mDefaultTextTypeface != null) {
                         txtText.setTypeface(mDefaultTextTypeface);
                     }
                 }

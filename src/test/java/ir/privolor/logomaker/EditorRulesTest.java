@@ -109,6 +109,15 @@ public class EditorRulesTest {
   }
 
   @Test
+  public void theBuildersTextTypefaceIsUsedWithoutAnEmojiTypeface() {
+    editor();
+    Typeface font = Typeface.createFromFile("/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf");
+    editor = new PhotoEditor.Builder(act, canvas).setDefaultTextTypeface(font).build();
+    TextView t = editor.addText("a", (Integer[]) null).findViewById(R.id.tvPhotoEditorText);
+    assertSame(font, t.getTypeface());
+  }
+
+  @Test
   public void brushStrokesUndoOneByOneThenTheLayerEntry() {
     editor();
     BrushDrawingView brush = editor.AddBrushDrawing();
