@@ -223,12 +223,12 @@ public class DBAdapter {
     }
 
     /**
-     * Replaces the database file with the "db" asset, copying 1024 bytes per read.
+     * Copies the "db" asset beside the database, 1024 bytes per read, and takes its tb_card table
+     * into the open database, so the stored unlocks and stars stay.
      */
     private void copyDataBase(Context c) throws IOException {
         InputStream assetsDB = c.getAssets().open("db");
-        // This is the same file DatabaseHelper opens, since both use DATABASE_NAME.
-        File outFile = c.getDatabasePath(DATABASE_NAME);
+        File outFile = c.getDatabasePath("db");
         OutputStream myOutput = new FileOutputStream(outFile);
         byte[] buffer = new byte[1024];
         int length;
@@ -239,6 +239,10 @@ public class DBAdapter {
         myOutput.flush();
         myOutput.close();
         assetsDB.close();
+        db.execSQL("ATTACH DATABASE ? AS asset", new Object[]{outFile.getPath()});
+        db.execSQL("CREATE TABLE tb_card AS SELECT * FROM asset.tb_card");
+        db.execSQL("DETACH DATABASE asset");
+        outFile.delete();
     }
 
     // ---------------------------------------------------------------
@@ -317,6 +321,7 @@ public class DBAdapter {
 
                     return alc;
                 }
+                if (c != null) c.close();
                 return alc;
             } catch (SQLException sqlEx) {
                 Log.d("printing exception", sqlEx.getMessage());

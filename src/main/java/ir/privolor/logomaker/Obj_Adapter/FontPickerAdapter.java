@@ -158,26 +158,26 @@ public class FontPickerAdapter extends RecyclerView.Adapter<FontPickerAdapter.Vi
             // constraint restores the full list.
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
-                filteredList.clear();
+                // Built off the main thread into a new list; the shown list changes only in publishResults.
+                List<String> list = new ArrayList<String>();
                 FilterResults filterResults = new FilterResults();
                 if (constraint.length() == 0) {
-                    filteredList.addAll(allTypefaceList);
+                    list.addAll(allTypefaceList);
                 } else {
                     for (String typefaceName : allTypefaceList) {
                         if (typefaceName.toLowerCase().contains(constraint.toString().toLowerCase())) {
-                            filteredList.add(typefaceName);
+                            list.add(typefaceName);
                         }
                     }
                 }
-                filterResults.values = filteredList;
-                filterResults.count = filteredList.size();
+                filterResults.values = list;
+                filterResults.count = list.size();
                 return filterResults;
             }
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
-                // filteredList was already rebuilt in performFiltering, so only a redraw is needed
-                // here.
+                filteredList = (List<String>) results.values;
                 notifyDataSetChanged();
             }
         };

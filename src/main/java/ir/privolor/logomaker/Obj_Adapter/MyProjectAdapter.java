@@ -101,7 +101,7 @@ public abstract class MyProjectAdapter extends RecyclerView.Adapter<MyProjectAda
 
     @Override
     public int getItemCount() {
-        return itms.length;
+        return itms == null ? 0 : itms.length;
     }
 
 

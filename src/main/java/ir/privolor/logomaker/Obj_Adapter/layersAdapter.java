@@ -40,6 +40,8 @@ public class layersAdapter extends RecyclerView.Adapter<layersAdapter.ViewHolder
     // Text layers are previewed in txt, every other layer as an image in icon.
     public static View perviewItem(ImageView icon, ImageView icon_bg, TextView txt, View item) {
         boolean perview = false;
+        // a row may have shown a tinted image layer before; only image layers set a tint below
+        icon.clearColorFilter();
         if (item == null) {
             Glide.with(icon).load(R.drawable.ic_eraser).into(icon);
             perview = true;
