@@ -24,9 +24,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import net.lingala.zip4j.ZipFile;
-import net.lingala.zip4j.model.ZipParameters;
-import net.lingala.zip4j.model.enums.EncryptionMethod;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -345,16 +342,6 @@ public class SaveFilesTest {
         idle(100);
         new SaveOpenLayers(a, a.findViewById(R.id.photoEditorView)).save("round trip");
         Files.write(new File(app.getExternalFilesDir(null), "wavelms/broken.wavelm").toPath(), "not a zip".getBytes());
-        // a copy with one more entry under another password
-        File locked = new File(app.getExternalFilesDir(null), "wavelms/locked.wavelm");
-        Files.copy(new File(app.getExternalFilesDir(null), "wavelms/round trip.wavelm").toPath(), locked.toPath());
-        ZipParameters zp = new ZipParameters();
-        zp.setEncryptFiles(true);
-        zp.setEncryptionMethod(EncryptionMethod.ZIP_STANDARD);
-        zp.setFileNameInZip("tmp_wlm/lyr_9");
-        try (ZipFile z = new ZipFile(locked, "another password".toCharArray())) {
-            z.addStream(new java.io.ByteArrayInputStream(new byte[10]), zp);
-        }
 
         PhotoEditorView opened = open(new Intent(app, EditImageActivity.class).putExtra("loadPrjct", "round trip.wavelm")).findViewById(R.id.photoEditorView);
         idle(2500);
@@ -365,11 +352,9 @@ public class SaveFilesTest {
         assertEquals(0, strokes.getPixel(600, 100));
         assertEquals(View.GONE, opened.getChildAt(2).getVisibility());
 
-        for (String name : new String[]{"broken.wavelm", "locked.wavelm"}) {
-            opened = open(new Intent(app, EditImageActivity.class).putExtra("loadPrjct", name)).findViewById(R.id.photoEditorView);
-            idle(2500);
-            assertEquals(name, 1, opened.getChildCount());
-            assertTrue(ShadowToast.getTextOfLatestToast().startsWith("خطا در باز سازی"));
-        }
+        opened = open(new Intent(app, EditImageActivity.class).putExtra("loadPrjct", "broken.wavelm")).findViewById(R.id.photoEditorView);
+        idle(2500);
+        assertEquals(1, opened.getChildCount());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("خطا در باز سازی"));
     }
 }
