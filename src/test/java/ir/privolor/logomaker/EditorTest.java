@@ -2,8 +2,8 @@ package ir.privolor.logomaker;
 
 import android.app.*;
 import android.content.*;
-import android.graphics.*;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.*;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.*;
@@ -64,11 +64,15 @@ public class EditorTest {
   }
 
   void start() {
+    start(new Intent(app(), EditImageActivity.class).putExtra("WIDTH", 1000).putExtra("HEIGHT", 1000));
+  }
+
+  /** The editor opened with that intent, its help prompts already seen. */
+  void start(Intent intent) {
     Setting s = new Setting(app());
     s.setIsFrst("showFhledi", false);
     s.setIsFrst("showhlimfl3", false);
-    ctl = Robolectric.buildActivity(EditImageActivity.class,
-        new Intent(app(), EditImageActivity.class).putExtra("WIDTH", 1000).putExtra("HEIGHT", 1000)).setup();
+    ctl = Robolectric.buildActivity(EditImageActivity.class, intent).setup();
     a = ctl.get();
     canvas = v(R.id.photoEditorView);
     idle(1500);
@@ -695,13 +699,8 @@ public class EditorTest {
     try (OutputStream out = new FileOutputStream(logo)) {
       Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
     }
-    Setting s = new Setting(app());
-    s.setIsFrst("showFhledi", false);
-    s.setIsFrst("showhlimfl3", false);
-    a = Robolectric.buildActivity(EditImageActivity.class, new Intent(app(), EditImageActivity.class).putExtra("VCardId", 1)
-        .putExtra("shopName", "Shop").putExtra("shopTel", "0210").putExtra("shopAdrs", "Tehran").putExtra("logoPath", logo.getPath())).setup().get();
-    idle(1500);
-    canvas = v(R.id.photoEditorView);
+    start(new Intent(app(), EditImageActivity.class).putExtra("VCardId", 1).putExtra("shopName", "Shop").putExtra("shopTel", "0210")
+        .putExtra("shopAdrs", "Tehran").putExtra("logoPath", logo.getPath()));
     View card = canvas.getChildAt(1), name = canvas.getChildAt(3), address = canvas.getChildAt(5);
     shot("editor_visit_card");
     assertEquals(0xFF111111, tag(in(name, R.id.tvPhotoEditorText), R.integer.tag_colors1));
