@@ -247,9 +247,7 @@ public class PhotoEditor implements BrushViewChangeListener {
                 TextView txtText = rval.findViewById(R.id.tvPhotoEditorText);
                 if ((txtText != null) && (mDefaultTextTypeface != null)) {
                     txtText.setGravity(Gravity.CENTER);
-                    if (mDefaultTextTypeface != null) {
-                        txtText.setTypeface(mDefaultTextTypeface);
-                    }
+                    txtText.setTypeface(mDefaultTextTypeface);
                 }
                 break;
 
