@@ -66,7 +66,7 @@ public static void beginDownload(Context context, String type, String filePath) 
         max_prg = findViewById(R.id.max_prg);
         cur_prg = findViewById(R.id.cur_prg);
         txt_cansel = findViewById(R.id.txt_cansel);
-        stateProgressBar = (StateProgressBar) findViewById(R.id.sprg);
+        stateProgressBar = findViewById(R.id.sprg);
         String[] descriptionData = {getString(R.string.download), getString(R.string.extract)};
         stateProgressBar.setStateDescriptionData(descriptionData);
         stateProgressBar.enableAnimationToCurrentState(true);

@@ -79,8 +79,8 @@ public class EditingPropertiesAdapter extends RecyclerView.Adapter<EditingProper
 
         ViewHolder(View itemView) {
             super(itemView);
-            imgToolIcon = (ImageView) itemView.findViewById(R.id.imgToolIcon);
-            txtTool = (TextView) itemView.findViewById(R.id.txtTool);
+            imgToolIcon = itemView.findViewById(R.id.imgToolIcon);
+            txtTool = itemView.findViewById(R.id.txtTool);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -55,8 +55,8 @@ public class EditingToolsAdapter extends RecyclerView.Adapter<EditingToolsAdapte
 
         ViewHolder(View itemView) {
             super(itemView);
-            imgToolIcon = (ImageView) itemView.findViewById(R.id.imgToolIcon);
-            txtTool = (TextView) itemView.findViewById(R.id.txtTool);
+            imgToolIcon = itemView.findViewById(R.id.imgToolIcon);
+            txtTool = itemView.findViewById(R.id.txtTool);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

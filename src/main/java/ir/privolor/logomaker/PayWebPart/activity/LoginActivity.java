@@ -40,7 +40,7 @@ public class LoginActivity extends AppCompatActivity {
         }
 
 
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         progressBar = findViewById(R.id.progressBar);
         webView.loadUrl("https://support.payments.example/api/login");
         webView.addJavascriptInterface(new MyJavaScriptInterface(), "IN_APP_FUNC");
