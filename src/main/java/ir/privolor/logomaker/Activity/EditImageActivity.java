@@ -170,8 +170,8 @@ public class EditImageActivity extends BaseActivity implements OnPhotoEditorList
     if (result.getResultCode() == RESULT_OK) {
 
       Intent data = result.getData();
-      Uri selectedImage = data.getData();
-      if (selectedImage != null) {
+      Uri selectedFont = data.getData();
+      if (selectedFont != null) {
         try {
 
           // Picked fonts are copied into fonts/Added, which is created if needed. The picker is
@@ -179,12 +179,12 @@ public class EditImageActivity extends BaseActivity implements OnPhotoEditorList
           File addedFont = new File(new Setting(EditImageActivity.this).getDlFilesPath() + "/fonts/Added/");
           addedFont.mkdirs();
 
-          String fName = new File(Extera.getFileName(EditImageActivity.this, selectedImage)).getName();
+          String fName = new File(Extera.getFileName(EditImageActivity.this, selectedFont)).getName();
 
           // Only names ending in ".ttf" (case-sensitive) are accepted. Other files give a warning
           // toast and are not copied.
           if (fName.endsWith(".ttf")) {
-            Extera.copy(EditImageActivity.this, selectedImage, new File(addedFont.getPath() + File.separator + fName));
+            Extera.copy(EditImageActivity.this, selectedFont, new File(addedFont.getPath() + File.separator + fName));
             onProperties(ToolType.P_ADDED_FONT, lastSlctdView);
 
           } else {
@@ -298,7 +298,7 @@ public class EditImageActivity extends BaseActivity implements OnPhotoEditorList
     int index = getIntent().getExtras().getInt("VCardId");
     DBAdapter dbAdapter = new DBAdapter(this);
     dbAdapter.open();
-    VCard vCard = (VCard) dbAdapter.getVisitCards().get(index);
+    VCard vCard = dbAdapter.getVisitCards().get(index);
     dbAdapter.close();
 
     String shopName = getIntent().getExtras().getString("shopName");
@@ -776,9 +776,9 @@ public class EditImageActivity extends BaseActivity implements OnPhotoEditorList
         // must not write a scale back onto the view.
         if (!fromUser) return;
         // scale is kept between 0.2 and 5
-        float prg = Math.max(0.2f, Math.min(5f, (3f * progress) / manual_scale.getMax()));
-        slctdLayout.setScaleX(prg);
-        slctdLayout.setScaleY(prg);
+        float scale = Math.max(0.2f, Math.min(5f, (3f * progress) / manual_scale.getMax()));
+        slctdLayout.setScaleX(scale);
+        slctdLayout.setScaleY(scale);
       }
 
       @Override
@@ -1168,7 +1168,7 @@ public class EditImageActivity extends BaseActivity implements OnPhotoEditorList
         // JPEG has no alpha channel. For jpg the transparent-background switch is hidden and
         // turned off so a picked color is used. For the other formats the switch is turned back
         // on.
-        if (sp_export.getAdapter().getItem(position).toString().toLowerCase().toLowerCase().equals("jpg")) {
+        if (sp_export.getAdapter().getItem(position).toString().toLowerCase().equals("jpg")) {
           sch_trans_bg.setVisibility(View.GONE);
           sch_trans_bg.setChecked(false);
         } else {
@@ -1464,11 +1464,11 @@ public class EditImageActivity extends BaseActivity implements OnPhotoEditorList
         et_srch_font.addTextChangedListener(fontSrch);
         break;
       case P_DELTE:
-        Window view = new MaterialDialog.Builder(this).content("لایه انتخابی حذف شود؟").positiveText("بله").negativeText("نه").onPositive((dialog, which) -> {
+        Window window = new MaterialDialog.Builder(this).content("لایه انتخابی حذف شود؟").positiveText("بله").negativeText("نه").onPositive((dialog, which) -> {
           // The layer's tag holds its ViewType, which viewRemove expects.
           mPhotoEditor.viewRemove(slctdLayout, (ViewType) slctdLayout.getTag());
         }).onNegative((dialog, which) -> dialog.dismiss()).show().getWindow();
-        Objects.requireNonNull(view).getDecorView().setBackgroundResource(R.drawable.bg_corner_white_for_dialogs);
+        Objects.requireNonNull(window).getDecorView().setBackgroundResource(R.drawable.bg_corner_white_for_dialogs);
         break;
       case ERASER:
         Toast.makeText(this, R.string.hlp_rtrn_brush_mode, Toast.LENGTH_SHORT).show();
