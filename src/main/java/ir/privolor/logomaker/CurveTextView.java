@@ -33,7 +33,7 @@ public class CurveTextView extends TextView {
         if (isCurve) {
             // Size and path are rebuilt on every draw from the width saved in onMeasure.
             refitText(getText().toString(), pw, pw);
-            makePaint();
+            makeArc();
             canvas.drawTextOnPath(getText().toString(), mArc, 0, 0, getPaint());
         } else
             super.onDraw(canvas);
@@ -53,7 +53,7 @@ public class CurveTextView extends TextView {
     }
 
 
-    private void makePaint() {
+    private void makeArc() {
         mArc = new Path();
         // Radius is half the side minus the text size. For example, pw 400 with text size 40 gives
         // a circle of radius 160 centred at (200, 200).

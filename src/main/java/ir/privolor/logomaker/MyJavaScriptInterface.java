@@ -153,8 +153,8 @@ public class MyJavaScriptInterface {
     }
 
     @JavascriptInterface
-    public String getAppVersion(boolean withName) {
-        return withName ? "34" : "9.1.0";
+    public String getAppVersion(boolean verCode) {
+        return verCode ? "34" : "9.1.0";
     }
 
     @JavascriptInterface

@@ -64,7 +64,7 @@ public class SaveOpenLayers {
         return outDir;
     }
 
-    public void save(String file_name_with_ext) {
+    public void save(String file_name_without_ext) {
 
         deleteRecursive(tmpDir);
         tmpDir.mkdirs();
@@ -125,7 +125,7 @@ public class SaveOpenLayers {
             return;
         }
 
-        Compress(file_name_with_ext);
+        Compress(file_name_without_ext);
         deleteRecursive(tmpDir);
     }
 
@@ -241,9 +241,9 @@ public class SaveOpenLayers {
         return false;
     }
 
-    private boolean Compress(String file_name_with_ext) {
+    private boolean Compress(String file_name_without_ext) {
         try {
-            ZipFile zipFile = new ZipFile(outDir.getPath() + File.separator + file_name_with_ext + Backup_Ex, "ZIP_PASSWORD".toCharArray());
+            ZipFile zipFile = new ZipFile(outDir.getPath() + File.separator + file_name_without_ext + Backup_Ex, "ZIP_PASSWORD".toCharArray());
             zipFile.setRunInThread(false);
             ZipParameters parameters = new ZipParameters();
             parameters.setCompressionMethod(CompressionMethod.DEFLATE);

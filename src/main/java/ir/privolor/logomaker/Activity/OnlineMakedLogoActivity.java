@@ -55,9 +55,9 @@ public class OnlineMakedLogoActivity extends AppCompatActivity {
                         prg.setVisibility(View.GONE);
                         if(e==null){
                             itms=new ArrayList<>();
-                            JsonArray aya =any.get("imgs").getAsJsonArray();
-                            for (int i = 0; i <aya.size() ; i++) {
-                                itms.add(aya.get(i).getAsString());
+                            JsonArray imgs =any.get("imgs").getAsJsonArray();
+                            for (int i = 0; i <imgs.size() ; i++) {
+                                itms.add(imgs.get(i).getAsString());
                             }
                             String msg=any.get("msg").getAsString();
                             if(msg.length()>0)

@@ -163,15 +163,15 @@ public class FrameBSFragment extends AppCompatDialogFragment {
 
     private void initPacks(TabLayout tabs) {
         try {
-            for (obj_subj_slctor emj : FrameBSFragment.getFrame(false, true)) {
+            for (obj_subj_slctor pack : FrameBSFragment.getFrame(false, true)) {
 
                 // The tag carries the folder path read back by selectTab. The whole loop is inside
                 // one try, so a missing icon stops all remaining tabs from being added.
-                tabs.addTab(tabs.newTab().setText(emj.title).setTag(emj.folderPath).
+                tabs.addTab(tabs.newTab().setText(pack.title).setTag(pack.folderPath).
                         setIcon(Drawable.createFromStream(
                                 getActivity().getAssets()
                                         .open(
-                                                emj.folderPath + "/" + emj.frstImg)
+                                                pack.folderPath + "/" + pack.frstImg)
                                 , null)));
 
 

@@ -188,7 +188,7 @@ public class TextEditorDialogFragment extends BottomSheetDialogFragment
             if (!TextUtils.isEmpty(inputText) && mTextEditor != null)
                 mTextEditor.onDone(inputText, mColorCodes,typeFacePath,mAddTextEditText.getGravity());
         });
-        ((View)getView().findViewById(R.id.text_align)).setOnClickListener(v->{
+        getView().findViewById(R.id.text_align).setOnClickListener(v->{
 
             int currentGravity=mAddTextEditText.getGravity()-Gravity.TOP;
             // Each tap steps right, then center, then left, then back to right. TextView adds TOP
@@ -204,9 +204,9 @@ public class TextEditorDialogFragment extends BottomSheetDialogFragment
         RecyclerView rv_sps_char=getView().findViewById(R.id.rv_sps_char);
         rv_sps_char.setHasFixedSize(true);
 
-        spsCharPickerAdapter colorPickerAdapter = new spsCharPickerAdapter(getActivity(),
+        spsCharPickerAdapter charPickerAdapter = new spsCharPickerAdapter(getActivity(),
                 selectedChar -> mAddTextEditText.append(selectedChar));
-        rv_sps_char.setAdapter(colorPickerAdapter);
+        rv_sps_char.setAdapter(charPickerAdapter);
 
         //Focus the text input
         mAddTextEditText.requestFocus();
