@@ -12,6 +12,7 @@ import androidx.cardview.widget.CardView;
 
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
+import ir.privolor.logomaker.BuildConfig;
 import ir.privolor.logomaker.R;
 import ir.privolor.logomaker.base.BaseActivity;
 
@@ -41,7 +42,7 @@ public class AboutActivity extends BaseActivity {
                 .setDuration(250).start();
 
         TextView verName=findViewById(R.id.appVersion);
-        verName.setText(getString(R.string.version)+" (34)9.1.0");
+        verName.setText(getString(R.string.version)+" (" + BuildConfig.VERSION_CODE + ")" + BuildConfig.VERSION_NAME);
     }
 
     @Override

@@ -166,7 +166,7 @@ public class DBAdapter {
 
     /**
      * tb_card is not created by onCreate. It comes from the bundled asset, so on "no such table"
-     * the asset is copied over the database file and the query runs again. Other SQLite errors
+     * its table is taken from the asset and the query runs again. Other SQLite errors
      * return null.
      */
     public List<VCard> getVisitCards() {
@@ -272,7 +272,7 @@ public class DBAdapter {
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion,
                               int newVersion) {
-            Log.w("WAVE_TAG", "Upgrading database from version "
+            Log.w(TAG, "Upgrading database from version "
                     + oldVersion + " to "
                     + newVersion + ", ");
 

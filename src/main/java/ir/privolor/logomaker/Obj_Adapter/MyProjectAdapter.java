@@ -70,9 +70,9 @@ public abstract class MyProjectAdapter extends RecyclerView.Adapter<MyProjectAda
             return diff / MINUTE_MILLIS + " minutes ago";
         } else if (diff < 90 * MINUTE_MILLIS) {
             return "an hour ago";
-        } else if (diff < 24 * HOUR_MILLIS) {
+        } else if (diff < DAY_MILLIS) {
             return diff / HOUR_MILLIS + " hours ago";
-        } else if (diff < 48 * HOUR_MILLIS) {
+        } else if (diff < 2 * DAY_MILLIS) {
             return "yesterday";
         } else {
             return diff / DAY_MILLIS + " days ago";
