@@ -2,7 +2,7 @@
  * Stand-in for the system's MediaStore provider (a host part, authority "media"), for runs under Robolectric.
  * An insert with RELATIVE_PATH and DISPLAY_NAME makes the file under the public external storage folder
  * (e.g. Pictures/WaveLogoMaker/name.png), the returned Uri opens that file, and a query answers its DATA path.
- * The tests and the start register it: Robolectric.setupContentProvider(MediaStoreProvider.class, "media").
+ * The tests register it (TestSupport.installMediaStore): Robolectric.setupContentProvider(MediaStoreProvider.class, "media").
  */
 package standin;
 
