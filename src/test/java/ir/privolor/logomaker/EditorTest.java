@@ -142,18 +142,18 @@ public class EditorTest {
   }
 
   static void drag(View v, float x0, float y0, float x1, float y1) {
-    touch(v, 0, x0, y0);
-    for (int k = 1; k <= 4; k++) touch(v, 2, x0 + (x1 - x0) * k / 4, y0 + (y1 - y0) * k / 4);
-    touch(v, 1, x1, y1);
+    touch(v, MotionEvent.ACTION_DOWN, x0, y0);
+    for (int k = 1; k <= 4; k++) touch(v, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * k / 4, y0 + (y1 - y0) * k / 4);
+    touch(v, MotionEvent.ACTION_UP, x1, y1);
     idle(300);
   }
 
   /** Holds the joystick knob at (fx, fy) of its size for ms, then lets go. */
   static void joystick(View j, float fx, float fy, long ms) {
-    touch(j, 0, j.getWidth() / 2f, j.getHeight() / 2f);
-    touch(j, 2, j.getWidth() * fx, j.getHeight() * fy);
+    touch(j, MotionEvent.ACTION_DOWN, j.getWidth() / 2f, j.getHeight() / 2f);
+    touch(j, MotionEvent.ACTION_MOVE, j.getWidth() * fx, j.getHeight() * fy);
     idle(ms);
-    touch(j, 1, 0, 0);
+    touch(j, MotionEvent.ACTION_UP, 0, 0);
   }
 
   void shot(String name) throws Exception {
@@ -175,7 +175,7 @@ public class EditorTest {
     return new Setting(app()).getDlFilesPath();
   }
 
-  /** A downloaded font, as the download job leaves it, copied from a machine font. */
+  /** A downloaded font, as the download leaves it, copied from a machine font. */
   static File font(String rel, String machineFont) throws Exception {
     File f = new File(dl() + rel);
     f.getParentFile().mkdirs();
@@ -190,7 +190,7 @@ public class EditorTest {
     font("fonts/Eng/Mono.ttf", "DejaVuSansMono.ttf");
   }
 
-  /** A downloaded content pack, as the download job leaves it (the stand-in server's pack files). */
+  /** A downloaded content pack, as the download leaves it (the stand-in server's pack files). */
   static void pack(String rel) throws Exception {
     for (String kind : new File("stubs/server/data/packs/" + rel).list())
       for (File f : new File("stubs/server/data/packs/" + rel + "/" + kind).listFiles()) {
@@ -413,12 +413,12 @@ public class EditorTest {
     drag(canvas, 500, 500, 500, 600);
     assertEquals(100, frame.getTranslationY(), 0.01);
     // two fingers spreading apart and turning slowly, half a degree per move
-    touch(canvas, 0, 400, 500);
+    touch(canvas, MotionEvent.ACTION_DOWN, 400, 500);
     for (int k = 0; k <= 20; k++) {
       double r = Math.toRadians(k / 2.0), c = 100 * Math.cos(r) * (1 + k / 20.0), s = 100 * Math.sin(r) * (1 + k / 20.0);
-      canvas.dispatchTouchEvent(ev(k == 0 ? 261 : 2, (float) (500 - c), (float) (500 - s), (float) (500 + c), (float) (500 + s)));
+      canvas.dispatchTouchEvent(ev(k == 0 ? MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT : MotionEvent.ACTION_MOVE, (float) (500 - c), (float) (500 - s), (float) (500 + c), (float) (500 + s)));
     }
-    touch(canvas, 1, 0, 0);
+    touch(canvas, MotionEvent.ACTION_UP, 0, 0);
     assertEquals(2, frame.getScaleX(), 0.01);
     assertEquals(10, frame.getRotation(), 1);
     SeekBar scale = v(R.id.manual_scale), alpha = v(R.id.manual_transparent);
@@ -589,8 +589,7 @@ public class EditorTest {
     BrushDrawingView brush = (BrushDrawingView) canvas.getChildAt(1);
     drag(brush, 100, 500, 900, 500);
     prop(6);
-    MaterialDialog d = (MaterialDialog) ShadowDialog.getLatestDialog();
-    d.getActionButton(DialogAction.POSITIVE).performClick();
+    ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
     idle(300);
     assertEquals(1, canvas.getChildCount());
     v(R.id.imgUndo).performClick();

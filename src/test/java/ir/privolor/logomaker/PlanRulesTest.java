@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The rules the upgrade jobs rest on: plan checks, the daily ad count, prices, Persian dates, the stored login and plans. */
+/** The rules that upgrading rests on: plan checks, the daily ad count, prices, Persian dates, the stored login and plans. */
 @RunWith(RobolectricTestRunner.class)
 public class PlanRulesTest {
     final Context app = RuntimeEnvironment.getApplication();

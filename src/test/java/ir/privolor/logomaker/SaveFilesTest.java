@@ -31,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -161,8 +160,7 @@ public class SaveFilesTest {
         idle(100);
         assertEquals(0, Color.alpha(image(save(d, R.id.alrt_savePng), "image/webp", 1000, 1000).getPixel(5, 5)));
         assertEquals(5, pictures().list().length);
-        ShadowContentResolver resolver = shadowOf(app.getContentResolver());
-        assertEquals("image/jpeg", resolver.getInsertStatements().get(1).getContentValues().getAsString(MediaStore.MediaColumns.MIME_TYPE));
+        assertEquals("image/jpeg", shadowOf(app.getContentResolver()).getInsertStatements().get(1).getContentValues().getAsString(MediaStore.MediaColumns.MIME_TYPE));
         TestSupport.screenshot(a, "editor-saved");
     }
 
@@ -337,7 +335,7 @@ public class SaveFilesTest {
         BrushDrawingView brush = pe.AddBrushDrawing();
         idle(100);
         for (int act : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP})
-            brush.dispatchTouchEvent(MotionEvent.obtain(0, 0, act, act == 0 ? 100 : 300, act == 0 ? 100 : 300, 0));
+            brush.dispatchTouchEvent(MotionEvent.obtain(0, 0, act, act == MotionEvent.ACTION_DOWN ? 100 : 300, act == MotionEvent.ACTION_DOWN ? 100 : 300, 0));
         pe.addText("hidden", (Integer[]) null).setVisibility(View.GONE);
         idle(100);
         new SaveOpenLayers(a, a.findViewById(R.id.photoEditorView)).save("round trip");

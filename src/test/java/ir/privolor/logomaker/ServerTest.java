@@ -60,12 +60,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The jobs that use the app's servers (the stand-in in stubs/server): the crash screen's update check, the
+ * Using the app's servers (the stand-in in stubs/server): the crash screen's update check, the
  * online logos and the content downloads, each from its own screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ServerJobsTest {
+public class ServerTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final File standin = new File(System.getProperty("standin.dir"));
     private final String dl = new Setting(app).getDlFilesPath();

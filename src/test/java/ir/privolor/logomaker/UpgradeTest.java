@@ -56,7 +56,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The upgrade jobs, each from its screen: login, plans and payment, the plan checks in the editor, unlock by ad, log out. */
+/** Upgrading, each part from its screen: login, plans and payment, the plan checks in the editor, unlock by ad, log out. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UpgradeTest {
