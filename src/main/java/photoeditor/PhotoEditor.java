@@ -499,6 +499,7 @@ public class PhotoEditor implements BrushViewChangeListener {
                         OutputStream fOut ;
                         String savedPath;
                         if (xgl){
+                            String mimeType = "image/" + (imgType.equals("jpg") ? "jpeg" : imgType);
                             // From Android Q, the file is created through MediaStore with a
                             // relative path, and the stream comes from the inserted Uri.
                             // requireNonNull turns a failed insert into an exception that reaches
@@ -507,7 +508,7 @@ public class PhotoEditor implements BrushViewChangeListener {
                                 ContentResolver resolver = context.getContentResolver();
                                 ContentValues contentValues = new ContentValues();
                                 contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, imageName);
-                                contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/" + (imgType.equals("jpg") ? "jpeg" : imgType));
+                                contentValues.put(MediaStore.MediaColumns.MIME_TYPE, mimeType);
                                 contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + File.separator + "WaveLogoMaker");
                                 Uri imageUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
                                 fOut = resolver.openOutputStream(Objects.requireNonNull(imageUri));
@@ -526,7 +527,7 @@ public class PhotoEditor implements BrushViewChangeListener {
                                 fOut = new FileOutputStream(file);
                                 savedPath = file.getPath();
                                 ContentValues values = new ContentValues();
-                                values.put(MediaStore.Images.Media.MIME_TYPE, "image/" + (imgType.equals("jpg") ? "jpeg" : imgType));
+                                values.put(MediaStore.Images.Media.MIME_TYPE, mimeType);
                                 values.put(MediaStore.MediaColumns.DATA, savedPath);
                                 context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                             }
